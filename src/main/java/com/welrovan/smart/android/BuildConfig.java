@@ -1,0 +1,5 @@
+package com.welrovan.smart.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
