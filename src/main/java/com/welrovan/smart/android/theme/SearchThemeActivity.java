@@ -345,10 +345,10 @@ public class SearchThemeActivity extends FragmentActivity {
 		}
 		
 		if(tags.contains("NEW"))
-			tags.remove("NEW");
+			tags.removeAll(Collections.singleton("NEW"));
 		
 		if(tags.contains("PROMO"))
-			tags.remove("PROMO");
+			tags.removeAll(Collections.singleton("PROMO"));
 		
 		Collections.sort(tags);
 		

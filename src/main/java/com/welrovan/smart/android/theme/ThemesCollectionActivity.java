@@ -134,8 +134,8 @@ public class ThemesCollectionActivity extends FragmentActivity
 		HashMap<Integer, ArrayList<String>> models = new HashMap<Integer, ArrayList<String>>();
 		models.put(0, new ArrayList<String>());
 		models.put(1, new ArrayList<String>());
-		models.put(2, packList);
-		models.put(3, new ArrayList<String>());
+		models.put(2, new ArrayList<String>());
+		models.put(3, packList);
 		setResult(new AppModel(), models, new ArrayList<CatItem>());
 
 	}

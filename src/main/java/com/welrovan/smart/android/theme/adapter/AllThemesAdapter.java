@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.theme.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.welrovan.smart.android.theme.R;
+import com.welrovan.smart.android.theme.SearchThemeActivity;
 import com.welrovan.smart.android.theme.utils.CatItem;
 import com.welrovan.smart.android.theme.utils.ThemePojo;
 
@@ -111,7 +113,7 @@ public class AllThemesAdapter extends BaseThemeAdapter {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ThemesCategoryActivity.open(activity, item.getName(), item.getLabel());
+                        activity.startActivity(new Intent(activity, SearchThemeActivity.class).putExtra("TAG", item.getName()));
                     }
                 });
                 i++;
@@ -119,7 +121,7 @@ public class AllThemesAdapter extends BaseThemeAdapter {
             itemView.findViewById(R.id.adapter_search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThemesSearchActivity.open(activity);
+                    activity.startActivity(new Intent(activity, SearchThemeActivity.class));
                 }
             });
         }

@@ -298,7 +298,7 @@ public class RequestServiceImpl {
                 .baseUrl("https://s3-ap-southeast-1.amazonaws.com/").client(client)
                 .build();
         IRequestService service = retrofit.create(IRequestService.class);
-        Call<ResponseBody> d = service.loadUrl("https://s3-ap-southeast-1.amazonaws.com/example-bucket/result.json");
+        Call<ResponseBody> d = service.loadUrl(System.getProperty("theme.catalog.url", "https://s3-ap-southeast-1.amazonaws.com/example-bucket/result.json"));
         d.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

@@ -510,7 +510,7 @@ public class WeatherApi {
                 }
             }
         }
-        APIService apiService = createRetrofit(context, "http://api.openweathermap.org/data/2.5/").create(APIService.class);
+        APIService apiService = createRetrofit(context, System.getProperty("weather.open.url", "http://api.openweathermap.org/data/2.5/")).create(APIService.class);
         Call<ResponseBody> d = apiService.getCurrentWeatherByLatLng(latitude, longitude, "imperial", "YOUR_OPENWEATHERMAP_API_KEY");
         d.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -563,7 +563,7 @@ public class WeatherApi {
         }
         String query = "select * from weather.forecast where woeid in (SELECT woeid FROM geo.places WHERE text=\"("
                 + latitude + "," + longitude + ")\")";
-        Call<ResponseBody> d = createRetrofit(context, "https://query.yahooapis.com/v1/")
+        Call<ResponseBody> d = createRetrofit(context, System.getProperty("weather.yahoo.url", "https://query.yahooapis.com/v1/"))
                 .create(APIService.class)
                 .getYahooWeatherByLatLng(query, "json", "c");
         d.enqueue(new Callback<ResponseBody>() {
