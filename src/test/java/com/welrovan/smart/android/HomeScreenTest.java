@@ -125,8 +125,9 @@ public class HomeScreenTest {
         Launcher l = start();
         Workspace ws = l.getWorkspace();
         assertEquals(2, ws.getAdapter().getCount());
-        assertNotNull(((ViewGroup) ws.getContent()).findViewById(R.id.digitalClockView));
-        System.out.println("DBG qsb vis=" + l.getQsbBar().getVisibility() + " parentvis=" + ((View) l.getQsbBar().getParent()).getVisibility() + " alpha=" + l.getQsbBar().getAlpha() + " en=" + AppSettings.get().getSearchBarEnable() + " hot=" + l.getHotseat().getVisibility() + " attached=" + l.getQsbBar().isAttachedToWindow() + " w=" + l.getQsbBar().getWidth() + " root=" + l.getWindow().getDecorView().getVisibility());
+        // The widget host is its own id namespace, so the clock is looked up inside it.
+        View host = ((ViewGroup) ws.getContent()).getChildAt(0);
+        assertNotNull(host.findViewById(R.id.digitalClockView));
         assertTrue(l.getQsbBar().isShown());
         assertTrue(l.getHotseat().isShown());
         assertNotNull(((ImageView) l.findViewById(R.id.all_apps_button)).getDrawable());

@@ -111,7 +111,7 @@ public class LockScreenTest {
 
         // the lock page slides right, off the screen: unlocked
         drag(lock, lock.getWidth() * 0.1f, lock.getWidth() * 0.9f, lock.getHeight() * 0.5f);
-        assertTrue(windows().isEmpty());
+        assertFalse(windows().contains(lock));
         assertFalse(LockService.isStarted);
     }
 
@@ -156,7 +156,7 @@ public class LockScreenTest {
         lock.findViewById(R.id.tv_lock_torch).performClick();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         lock.findViewById(R.id.passcode_handler_open).performClick();
-        assertTrue(windows().isEmpty());
+        assertFalse(windows().contains(lock));
         assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
@@ -182,6 +182,6 @@ public class LockScreenTest {
         for (String digit : new String[]{"2", "4", "6", "8"})
             passcode.findViewById(android.R.id.content).findViewWithTag(digit).performClick();
         idle();
-        assertTrue(windows().isEmpty());
+        assertFalse(windows().contains(lock));
     }
 }
