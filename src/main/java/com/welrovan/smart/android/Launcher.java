@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.welrovan.smart.android.booster.WaveDrawable;
 import com.welrovan.smart.android.diy.ThemeHelper;
-import com.welrovan.smart.android.diy.ThemePack;
 import com.welrovan.smart.android.search.utils.DataHandler;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
@@ -159,12 +158,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mHotseat = findViewById(R.id.hotseat);
 
         mSearchBar = findViewById(R.id.search_bar);
-        mSearchBar.setBackground(themedDrawable("search_bar_bg", R.drawable.search_bar_bg));
-        ((ImageView) findViewById(R.id.search_icon)).setImageDrawable(
-                themedDrawable("search_bar_icon_search", R.drawable.search_bar_icon_search));
-        ImageView searchGo = (ImageView) findViewById(R.id.search_go);
-        searchGo.setImageDrawable(themedDrawable("search_bar_icon_arrow", R.drawable.search_bar_icon_arrow));
-        searchGo.setOnClickListener(this);
+        findViewById(R.id.search_go).setOnClickListener(this);
         mSearchResults = (LinearLayout) findViewById(R.id.search_results);
         mSearchText = (EditText) findViewById(R.id.search_text);
         mSearchText.addTextChangedListener(new TextWatcher() {
@@ -251,13 +245,6 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (preview != null) {
             LauncherAppState.getInstance().getWidgetPreviewDb().putPreviewIfAbsent(mClockWidget.getLabel(), preview);
         }
-    }
-
-    /** The current theme's drawable of that name, else the default theme's. */
-    private Drawable themedDrawable(String name, int defaultId) {
-        ThemePack theme = ThemeHelper.get().getTheme();
-        Drawable d = theme != null ? theme.loadDrawable(name) : null;
-        return d != null ? d : getResources().getDrawable(defaultId);
     }
 
     private float dp(int value) {
@@ -489,14 +476,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             });
             mSearchResults.addView(row);
         }
-        if (found.isEmpty()) {
-            TextView none = new TextView(this);
-            none.setText(R.string.home_no_apps);
-            none.setTextColor(0xFFB0BEC5);
-            none.setPadding(pad, pad, pad, pad);
-            mSearchResults.addView(none);
-        }
-        mSearchResults.setVisibility(View.VISIBLE);
+        mSearchResults.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void launchFirstSearchResult() {

@@ -24,30 +24,21 @@ public final class LauncherAnimUtils {
 
     /**
      * Starts the animator once the view has drawn its next frame, so the first animated frame does
-     * not compete with the layout and draw that made the view visible. The listener cannot be
-     * removed while the draw is dispatching it, so the removal and the start are posted.
+     * not compete with the layout and draw that made the view visible: the start is posted from
+     * the pre-draw of that frame, so it runs once the frame's traversal, draw included, is done.
      */
     public static void startAnimationAfterNextDraw(final Animator animator, final View view) {
-        final ViewTreeObserver observer = view.getViewTreeObserver();
-        observer.addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
-            private boolean mStarted = false;
-
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
-            public void onDraw() {
-                if (mStarted) {
-                    return;
-                }
-                mStarted = true;
-                final ViewTreeObserver.OnDrawListener listener = this;
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         animator.start();
-                        if (view.getViewTreeObserver().isAlive()) {
-                            view.getViewTreeObserver().removeOnDrawListener(listener);
-                        }
                     }
                 });
+                return true;
             }
         });
         view.invalidate();

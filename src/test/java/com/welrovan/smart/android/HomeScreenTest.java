@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.welrovan.smart.android.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,14 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        defaults();
+        install("com.android.dialer", "Phone");
+        install("com.example.notes", "Notes");
+    }
+
+    /** AppSettings outlives a test in this JVM, so the settings go back to their defaults. */
+    @After
+    public void defaults() {
         AppSettings s = AppSettings.get();
         s.setHiddenApps(new HashSet<String>());
         s.setSearchBarEnable(true);
@@ -59,8 +68,6 @@ public class HomeScreenTest {
         s.setSwipeUpAction(AppSettings.GESTURE_APP_DRAWER);
         s.setSwipeDownAction(AppSettings.GESTURE_SEARCH);
         Launcher.mShouldRestart = false;
-        install("com.android.dialer", "Phone");
-        install("com.example.notes", "Notes");
     }
 
     static void install(String pkg, String label) {

@@ -16,12 +16,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import retrofit2.Retrofit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +45,8 @@ import java.util.concurrent.TimeUnit;
  * test run. It plays what the system and the user do:
  * -Drun.activity=CLASS (default: the manifest's MAIN/LAUNCHER activity), -Drun.action=ACTION,
  * -Drun.extras=key=value,key=value, -Drun.clicks=step,step where a step is a view id name to
- * click, LONG:id (long press), MENU or BACK (keys), WAIT:ms (let the clock run). Started
+ * click, LONG:id (long press), TAP:id (a touch), TYPE:id=text, PAGE:n (the first pager's page),
+ * MENU or BACK (keys), WAIT:ms (let the clock run). Started
  * activities of this app are followed. It grants what a user would grant (storage and location
  * permissions, a last known location at -Drun.lat/-Drun.lon) and installs a few apps, then prints
  * the visible texts of the top window and writes it to target/screen.png.
@@ -62,6 +67,11 @@ public class Runner {
 
     @Test
     public void run() throws Exception {
+        // On a device Retrofit runs under the VM named Dalvik and calls back on the main looper.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -103,6 +113,20 @@ public class Runner {
                 top.onBackPressed();
             } else if (step.startsWith("WAIT:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), TimeUnit.MILLISECONDS);
+            } else if (step.startsWith("PAGE:")) {
+                ViewPager pager = findPager(topWindow());
+                if (pager != null) pager.setCurrentItem(Integer.parseInt(step.substring(5)), false);
+            } else if (step.startsWith("TYPE:")) {
+                String[] kv = step.substring(5).split("=", 2);
+                View v = find(topWindow(), kv[0]);
+                if (v instanceof TextView) ((TextView) v).setText(kv[1]);
+            } else if (step.startsWith("TAP:")) {
+                View v = find(topWindow(), step.substring(4));
+                if (v != null) {
+                    long t = SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                }
             } else {
                 boolean longPress = step.startsWith("LONG:");
                 String name = longPress ? step.substring(5) : step;
@@ -151,7 +175,7 @@ public class Runner {
     }
 
     /** Starts an activity of this app as the system would, and makes it the top one. */
-    private void start(Intent intent) throws ClassNotFoundException {
+    private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start " + intent);
@@ -161,9 +185,13 @@ public class Runner {
     }
 
     /** Lets the main looper run, then follows the activity that the top one started, if it is ours. */
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            for (int j = 0; j < 10; j++) {
+                Thread.sleep(100); // lets network answers arrive
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                endRenderAnimators(top.getWindow().getDecorView());
+            }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) return;
@@ -202,6 +230,18 @@ public class Runner {
         return top.getWindow().getDecorView();
     }
 
+    /** Ends the render-thread animations (circular reveals), which the host never draws to their end. */
+    private void endRenderAnimators(View v) throws Exception {
+        Field f = View.class.getDeclaredField("mRenderNode");
+        f.setAccessible(true);
+        Object node = f.get(v);
+        node.getClass().getMethod("endAllAnimators").invoke(node);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) endRenderAnimators(g.getChildAt(i));
+        }
+    }
+
     private View find(View v, String idName) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v.getId() != View.NO_ID) {
@@ -215,6 +255,18 @@ public class Runner {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), idName);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private ViewPager findPager(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ViewPager found = findPager(g.getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -34,10 +34,6 @@ public class LockPack {
         return new LockPack(packageName, ThemePack.resourcesOf(context, packageName));
     }
 
-    public String getPackageName() {
-        return mPackageName;
-    }
-
     private int idOf(String name) {
         if (mResources == null || name == null)
             return 0;

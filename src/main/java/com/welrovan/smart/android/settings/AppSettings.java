@@ -43,9 +43,7 @@ public class AppSettings {
     }
 
     public static synchronized void initInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new AppSettings(context);
-        }
+        sInstance = new AppSettings(context);
     }
 
     public static synchronized AppSettings get() {

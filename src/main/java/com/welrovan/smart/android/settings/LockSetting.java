@@ -29,9 +29,7 @@ public class LockSetting {
     }
 
     public static synchronized void init(Context context) {
-        if (sInstance == null) {
-            sInstance = new LockSetting(context);
-        }
+        sInstance = new LockSetting(context);
     }
 
     public static synchronized LockSetting get() {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,9 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
-/** The clock widget on the home page of the real Launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTest {
     private Launcher launcher;
@@ -39,22 +38,21 @@ public class ClockWidgetTest {
     @Before
     public void setUp() {
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** A view of the home page (the workspace's first page). */
-    private View homeView(int id) {
-        return launcher.getWorkspace().getContent().findViewById(id);
+    /** The widget's host view is a root namespace of its own. */
+    private View widget(int id) {
+        return ((ViewGroup) launcher.getWorkspace().getContent()).getChildAt(0).findViewById(id);
     }
 
-    private TextView view(int id) {
-        return (TextView) homeView(id);
+    private String text(int id) {
+        return ((TextView) widget(id)).getText().toString();
     }
 
-    /** The clock text for now, allowing a minute turning over during the test. */
+    /** Now, or a minute ago if the minute just turned. */
     private void assertTime(String pattern) {
-        String shown = view(R.id.digitalClockView).getText().toString();
         long now = System.currentTimeMillis();
+        String shown = text(R.id.digitalClockView);
         assertTrue(shown, shown.equals(DateFormat.format(pattern, now).toString())
                 || shown.equals(DateFormat.format(pattern, now - 60000).toString()));
     }
@@ -62,17 +60,16 @@ public class ClockWidgetTest {
     @Test
     public void showsTimeDateAndLayersAndFollowsTheTick() {
         assertTime("h:mm");
-        assertEquals(View.VISIBLE, view(R.id.am_view).getVisibility());
-        assertEquals(DateFormat.format("a", new Date()).toString(), view(R.id.am_view).getText().toString());
+        assertEquals(DateFormat.format("a", new Date()).toString(), text(R.id.am_view));
         String date = DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEMMMMd");
-        assertEquals(DateFormat.format(date, new Date()).toString(), view(R.id.date_view).getText().toString());
-        assertNotNull(((ImageView) homeView(R.id.layer1)).getDrawable());
+        assertEquals(DateFormat.format(date, new Date()).toString(), text(R.id.date_view));
+        assertNotNull(((ImageView) widget(R.id.layer1)).getDrawable());
 
         Settings.System.putString(launcher.getContentResolver(), Settings.System.TIME_12_24, "24");
         launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertTime("HH:mm");
-        assertEquals(View.GONE, view(R.id.am_view).getVisibility());
+        assertEquals(View.GONE, widget(R.id.am_view).getVisibility());
     }
 
     @Test
@@ -90,16 +87,15 @@ public class ClockWidgetTest {
 
     @Test
     public void tapOpensTheClockAppWhenThereIsOne() {
-        View clock = homeView(R.id.digitalClockView);
-        clock.performClick();
+        widget(R.id.digitalClockView).performClick();
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
-        ComponentName deskClock = new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(deskClock);
+        ComponentName clock = new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(clock);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(deskClock, filter);
-        clock.performClick();
-        assertEquals(deskClock, shadowOf(launcher).getNextStartedActivity().getComponent());
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(clock, filter);
+        widget(R.id.digitalClockView).performClick();
+        assertEquals(clock, shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 }

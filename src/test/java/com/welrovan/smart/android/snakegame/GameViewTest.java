@@ -106,6 +106,7 @@ public class GameViewTest {
 		assertEquals(3, snake().getCells().size());
 		Apple next = (Apple) field("apple");
 		assertFalse(snake().occupies(next.getLocation()));
+		steerTo(new Point(9, 6));
 		step();
 		assertEquals(4, snake().getCells().size());
 	}

@@ -54,7 +54,6 @@ public class LockScreenViewController {
 	private TextView mDate;
 	private TextView mBatteryLevel;
 	private ImageView mBattery;
-	private View mTorch;
 	private boolean mTorchOn;
 	private LockPack mPack;
 	private LockPack mDefaultPack;
@@ -91,7 +90,6 @@ public class LockScreenViewController {
 		mDate = (TextView) root.findViewById(R.id.tv_lock_date);
 		mBattery = (ImageView) root.findViewById(R.id.im_lock_battery);
 		mBatteryLevel = (TextView) root.findViewById(R.id.tv_lock_battery);
-		mTorch = root.findViewById(R.id.tv_lock_torch);
 
 		TextView slide = (TextView) root.findViewById(R.id.tv_lock_slide);
 		slide.setBackground(art(LockPack.SLIDE_TO_UNLOCK_BG));
@@ -115,7 +113,7 @@ public class LockScreenViewController {
 				unlock();
 			}
 		});
-		mTorch.setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.tv_lock_torch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mTorchOn = !mTorchOn;
@@ -228,7 +226,6 @@ public class LockScreenViewController {
 			return;
 		mContext.unregisterReceiver(mReceiver);
 		NotificationViewController.getInstance().unregister(mContext);
-		mTorchOn = false;
 		mRoot = null;
 	}
 

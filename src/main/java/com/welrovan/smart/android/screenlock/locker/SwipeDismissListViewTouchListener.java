@@ -108,18 +108,22 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 				if (swiped && (Math.abs(dx) > mListView.getWidth() / 2 || fling))
 					slideOut(mDownView, mDownPosition, dx > 0);
 				else if (swiped)
-					mDownView.animate().translationX(0).alpha(1).setDuration(mAnimationTime).setListener(null);
+					slideBack();
 				reset();
 				return swiped;
 			}
 
 			case MotionEvent.ACTION_CANCEL:
 				if (mDownView != null && mSwiping)
-					mDownView.animate().translationX(0).alpha(1).setDuration(mAnimationTime).setListener(null);
+					slideBack();
 				reset();
 				break;
 		}
 		return false;
+	}
+
+	private void slideBack() {
+		mDownView.animate().translationX(0).alpha(1).setDuration(mAnimationTime).setListener(null);
 	}
 
 	private void reset() {

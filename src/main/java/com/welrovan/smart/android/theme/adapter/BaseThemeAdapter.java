@@ -121,7 +121,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             tvDownloads.setText(NumberFormat.getIntegerInstance().format(model.getDownloads()));
             imApplied.setVisibility(model.getPackageName().equals(applied) ? View.VISIBLE : View.GONE);
             Glide.with(activity).load(imageOf(model, model.getUrlThumb())).placeholder(R.drawable.empty_cover)
-                    .error(R.drawable.empty_cover).into(imImage);
+                    .error(R.drawable.empty_cover).dontAnimate().into(imImage);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -152,7 +152,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             View view = inflater.inflate(R.layout.item_pager_full_item, container, false);
             ImageView image = (ImageView) view.findViewById(R.id.image);
             Glide.with(mActivity).load(imageOf(theme, shots.get(position))).placeholder(R.drawable.empty_screen)
-                    .error(R.drawable.empty_screen).into(image);
+                    .error(R.drawable.empty_screen).dontAnimate().into(image);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 
 import com.welrovan.smart.android.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,10 @@ public class DataHandlerTest {
         assertEquals("Phone;My Photos;", labels(handler.searchApps("pho")));
         handler.disconnectAll();
         assertEquals("Phone;Photon;My Photos;", labels(handler.searchApps("pho")));
+    }
+
+    @After
+    public void showAllApps() {
         AppSettings.get().setHiddenApps(new HashSet<String>());
     }
 }

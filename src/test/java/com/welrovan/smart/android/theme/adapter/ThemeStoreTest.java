@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,8 +47,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.Retrofit;
 
-/** The theme store's screens on a catalogue served by MockWebServer. */
+/**
+ * The theme store's screens on a catalogue served by MockWebServer. Legacy graphics: there
+ * Robolectric runs the gallery's circular reveal on the looper's clock (natively it never ends).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ThemeStoreTest {
 
     private static String theme(String pkg, String name, int time, int downloads, String tags) {
@@ -117,6 +122,15 @@ public class ThemeStoreTest {
         return null;
     }
 
+    /** The package of the last THEME_CHANGE request sent to the launcher. */
+    private static String applyRequest() {
+        String pkg = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (ThemeUtils.THEME_ACTION_CHANGE_REQUEST.equals(i.getAction()))
+                pkg = i.getStringExtra("package");
+        return pkg;
+    }
+
     private ThemesActivity gallery() throws InterruptedException {
         ThemesActivity a = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         awaitLoad(a);
@@ -152,9 +166,7 @@ public class ThemeStoreTest {
         server.enqueue(new MockResponse().setBody(CATALOGUE));
         ThemesActivity a = gallery();
         tab(a, 3).getChildAt(0).findViewById(R.id.item_btn).performClick();
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(ThemeUtils.THEME_ACTION_CHANGE_REQUEST, sent.getAction());
-        assertEquals(a.getPackageName(), sent.getStringExtra("package"));
+        assertEquals(a.getPackageName(), applyRequest());
 
         tab(a, 1).getChildAt(0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -187,6 +199,26 @@ public class ThemeStoreTest {
         assertEquals(Arrays.asList("Eps", "Beta", "Delta", "Alpha"), names(list.getAdapter()));
         // Not installed: the header offers the download.
         assertEquals("Download", ((TextView) list.getChildAt(0).findViewById(R.id.item_btn)).getText().toString());
+    }
+
+    @Test
+    public void detailOfTheAppsOwnThemeAppliesItAndShowsScreenshotsFullSize() throws Exception {
+        ThemeUtils.get().writeResponse(CATALOGUE);
+        ThemeDetailActivity a = Robolectric.buildActivity(ThemeDetailActivity.class).setup().get();
+        idle(100);
+        assertEquals("Smart Launcher", ((TextView) a.findViewById(R.id.title_detail)).getText().toString());
+        View header = ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0);
+        TextView button = (TextView) header.findViewById(R.id.item_btn);
+        assertEquals("Apply", button.getText().toString());
+        button.performClick();
+        assertEquals(a.getPackageName(), applyRequest());
+
+        ViewPager shots = (ViewPager) header.findViewById(R.id.pc_themes_detail);
+        assertEquals(2, shots.getAdapter().getCount());
+        shots.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.frame_fullview).getVisibility());
+        a.onBackPressed();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.frame_fullview).getVisibility());
     }
 
     @Test
