@@ -12,6 +12,9 @@
  * YQL and is ignored, as the service did.
  */
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +46,8 @@ public class StubServer {
 
     /** The folder of the data files (and of any static files a handler serves). */
     static final Path DIR = Paths.get(System.getProperty("stub.dir", "stubs/server"));
+    /** JSON through Gson (served; on the class path): whole numbers read as longs, others as doubles. */
+    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -174,7 +179,7 @@ public class StubServer {
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> weatherData() throws IOException {
-        return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(DIR.resolve("weather.json")), StandardCharsets.UTF_8));
+        return (Map<String, Object>) GSON.fromJson(new String(Files.readAllBytes(DIR.resolve("weather.json")), StandardCharsets.UTF_8), Map.class);
     }
 
     /** The place with the shortest great-circle distance to lat/lon. */
@@ -228,7 +233,7 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/themes/img/";
         if (path.equals("/themes/result.json")) {
-            Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(DIR.resolve("catalog.json")), StandardCharsets.UTF_8));
+            Map<String, Object> data = (Map<String, Object>) GSON.fromJson(new String(Files.readAllBytes(DIR.resolve("catalog.json")), StandardCharsets.UTF_8), Map.class);
             long now = System.currentTimeMillis();
             for (Object o : (List<Object>) data.get("themes")) {
                 Map<String, Object> t = (Map<String, Object>) o;
@@ -306,7 +311,7 @@ public class StubServer {
     }
 
     static void sendJson(HttpExchange ex, int status, Object value) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
     /** An ordered map from key, value, key, value... */
@@ -327,145 +332,5 @@ public class StubServer {
     static double round(double v, int decimals) {
         double f = Math.pow(10, decimals);
         return Math.round(v * f) / f;
-    }
-
-    /** A small JSON reader (objects as ordered maps, arrays as lists, numbers as doubles) and writer. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json j = new Json(text);
-            Object v = j.value();
-            j.ws();
-            if (j.i != text.length()) throw j.error("trailing text");
-            return v;
-        }
-
-        private Object value() {
-            ws();
-            if (i >= s.length()) throw error("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') { i++; return m; }
-                while (true) {
-                    ws();
-                    String k = string();
-                    ws();
-                    expect(':');
-                    m.put(k, value());
-                    ws();
-                    if (s.charAt(i) == ',') { i++; continue; }
-                    expect('}');
-                    return m;
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<Object>();
-                i++;
-                ws();
-                if (s.charAt(i) == ']') { i++; return l; }
-                while (true) {
-                    l.add(value());
-                    ws();
-                    if (s.charAt(i) == ',') { i++; continue; }
-                    expect(']');
-                    return l;
-                }
-            }
-            if (c == '"') return string();
-            if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-            if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-            if (s.startsWith("null", i)) { i += 4; return null; }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            if (start == i) throw error("unexpected '" + c + "'");
-            return Double.parseDouble(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': b.append('\n'); break;
-                        case 't': b.append('\t'); break;
-                        case 'r': b.append('\r'); break;
-                        case 'b': b.append('\b'); break;
-                        case 'f': b.append('\f'); break;
-                        case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: b.append(e);
-                    }
-                } else {
-                    b.append(c);
-                }
-            }
-            i++;
-            return b.toString();
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private void expect(char c) {
-            if (i >= s.length() || s.charAt(i) != c) throw error("expected '" + c + "'");
-            i++;
-        }
-
-        private IllegalArgumentException error(String what) {
-            return new IllegalArgumentException("JSON: " + what + " at " + i);
-        }
-
-        @SuppressWarnings("unchecked")
-        static String write(Object v) {
-            if (v == null) return "null";
-            if (v instanceof String) {
-                StringBuilder b = new StringBuilder("\"");
-                for (char c : ((String) v).toCharArray()) {
-                    if (c == '"' || c == '\\') b.append('\\').append(c);
-                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-                }
-                return b.append('"').toString();
-            }
-            if (v instanceof Double || v instanceof Float) {
-                double d = ((Number) v).doubleValue();
-                return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
-            }
-            if (v instanceof Number || v instanceof Boolean) return String.valueOf(v);
-            StringBuilder b = new StringBuilder();
-            if (v instanceof Map) {
-                b.append('{');
-                boolean first = true;
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-                    if (!first) b.append(',');
-                    first = false;
-                    b.append(write(e.getKey())).append(':').append(write(e.getValue()));
-                }
-                return b.append('}').toString();
-            }
-            if (v instanceof List) {
-                b.append('[');
-                boolean first = true;
-                for (Object o : (List<Object>) v) {
-                    if (!first) b.append(',');
-                    first = false;
-                    b.append(write(o));
-                }
-                return b.append(']').toString();
-            }
-            throw new IllegalArgumentException("JSON: cannot write " + v.getClass());
-        }
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -274,7 +276,7 @@ public class Runner {
     }
 
     private void printTexts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) System.out.println("  " + t);
@@ -287,7 +289,13 @@ public class Runner {
 
     private void write(View root, File file) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        Bitmap wallpaper = WallpaperShadow.wallpaper();
+        if (wallpaper != null && (top.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+            // the system draws the wallpaper behind a window that shows it
+            canvas.drawBitmap(wallpaper, null, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), null);
+        }
+        root.draw(canvas);
         FileOutputStream out = new FileOutputStream(file);
         try {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
