@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.theme.image.BlurBitmapTransform;
 
 /**
  * A blurred, darkened copy of the theme's wallpaper laid over the home screen while the menu panel is
@@ -76,32 +77,7 @@ public class BlurLayout extends FrameLayout {
         Bitmap small = Bitmap.createScaledBitmap(src, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
         int[] px = new int[w * h];
         small.getPixels(px, 0, w, 0, 0, w, h);
-        int[] tmp = new int[w * h];
-        boxPass(px, tmp, w, h, 1, w);
-        boxPass(tmp, px, h, w, w, 1);
-        small.setPixels(px, 0, w, 0, 0, w, h);
+        small.setPixels(BlurBitmapTransform.boxBlur(px, w, h, BLUR_RADIUS), 0, w, 0, 0, w, h);
         return small;
-    }
-
-    /**
-     * Averages each pixel with BLUR_RADIUS neighbours on each side along one direction. A line is
-     * `len` pixels `step` apart; consecutive lines start `lineStep` apart.
-     */
-    private static void boxPass(int[] in, int[] out, int len, int lines, int step, int lineStep) {
-        for (int line = 0; line < lines; line++) {
-            int base = line * lineStep;
-            for (int i = 0; i < len; i++) {
-                int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int k = Math.max(0, i - BLUR_RADIUS); k <= Math.min(len - 1, i + BLUR_RADIUS); k++) {
-                    int c = in[base + k * step];
-                    a += c >>> 24;
-                    r += (c >> 16) & 0xFF;
-                    g += (c >> 8) & 0xFF;
-                    b += c & 0xFF;
-                    n++;
-                }
-                out[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
-            }
-        }
     }
 }

@@ -1,9 +1,6 @@
 package com.welrovan.smart.android.diy;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -18,12 +15,10 @@ public class LockPack {
     public static final String SLIDE_TO_UNLOCK_BG = "lock_slide_to_unlock_bg";
     public static final String BATTERY_CHARGING = "lock_battery_charging";
 
-    private final String mPackageName;
-    private final Resources mResources;
+    private final ThemePack mTheme;
 
-    private LockPack(String packageName, Resources res) {
-        mPackageName = packageName;
-        mResources = res;
+    private LockPack(ThemePack theme) {
+        mTheme = theme;
     }
 
     /**
@@ -31,29 +26,11 @@ public class LockPack {
      * installed, and every lookup then gives null.
      */
     public static LockPack loadAndGetLockPack(Context context, String packageName) {
-        return new LockPack(packageName, ThemePack.resourcesOf(context, packageName));
-    }
-
-    private int idOf(String name) {
-        if (mResources == null || name == null)
-            return 0;
-        return mResources.getIdentifier(name, "drawable", mPackageName);
+        return new LockPack(ThemeProvider.loadAndGetIconPack(context, packageName));
     }
 
     public Drawable loadDrawable(String name) {
-        int id = idOf(name);
-        if (id == 0)
-            return null;
-        try {
-            return mResources.getDrawable(id);
-        } catch (Resources.NotFoundException e) {
-            return null;
-        }
-    }
-
-    public Bitmap loadBitmap(String name) {
-        int id = idOf(name);
-        return id == 0 ? null : BitmapFactory.decodeResource(mResources, id);
+        return mTheme.loadDrawable(name);
     }
 
     /**

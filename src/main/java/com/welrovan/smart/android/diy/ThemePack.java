@@ -55,7 +55,7 @@ public class ThemePack {
      * The resources of an installed package, this app's own for its own name; null when the
      * package is not installed.
      */
-    static Resources resourcesOf(Context context, String packageName) {
+    private static Resources resourcesOf(Context context, String packageName) {
         if (packageName == null || packageName.isEmpty())
             return null;
         if (packageName.equals(context.getPackageName()))

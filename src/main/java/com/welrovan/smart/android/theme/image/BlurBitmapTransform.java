@@ -28,8 +28,7 @@ public class BlurBitmapTransform extends BitmapTransformation {
         small.getPixels(pixels, 0, w, 0, 0, w, h);
         if (small != toTransform)
             small.recycle();
-        pixels = blur(pixels, w, h, 1, w);
-        pixels = blur(pixels, h, w, w, 1);
+        pixels = boxBlur(pixels, w, h, RADIUS);
         Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
         if (result == null)
             result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -37,17 +36,22 @@ public class BlurBitmapTransform extends BitmapTransformation {
         return result;
     }
 
+    /** A box blur of the given radius across, then down, a w x h image's pixels. */
+    public static int[] boxBlur(int[] pixels, int w, int h, int radius) {
+        return blur(blur(pixels, w, h, 1, w, radius), h, w, w, 1, radius);
+    }
+
     /**
-     * Averages each pixel with its RADIUS neighbours along one direction: len pixels a line,
+     * Averages each pixel with its radius neighbours along one direction: len pixels a line,
      * lines of them, step between neighbours, stride between lines.
      */
-    private static int[] blur(int[] in, int len, int lines, int step, int stride) {
+    private static int[] blur(int[] in, int len, int lines, int step, int stride, int radius) {
         int[] out = new int[in.length];
         for (int line = 0; line < lines; line++) {
             int base = line * stride;
             for (int i = 0; i < len; i++) {
                 int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int k = Math.max(0, i - RADIUS); k <= Math.min(len - 1, i + RADIUS); k++) {
+                for (int k = Math.max(0, i - radius); k <= Math.min(len - 1, i + radius); k++) {
                     int c = in[base + k * step];
                     a += c >>> 24;
                     r += (c >> 16) & 0xff;
