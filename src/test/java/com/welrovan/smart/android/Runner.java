@@ -26,8 +26,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.welrovan.smart.android.weather.WeatherTestSupport;
+
 import org.junit.Test;
-import retrofit2.Retrofit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,11 +70,7 @@ public class Runner {
 
     @Test
     public void run() throws Exception {
-        // On a device Retrofit runs under the VM named Dalvik and calls back on the main looper.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
+        WeatherTestSupport.retrofitOnMainLooper();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -25,6 +25,7 @@ import com.welrovan.smart.android.theme.ThemeDetailActivity;
 import com.welrovan.smart.android.theme.ThemeFragment;
 import com.welrovan.smart.android.theme.utils.ThemePojo;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
+import com.welrovan.smart.android.weather.WeatherTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,6 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import retrofit2.Retrofit;
 
 /**
  * The theme store's screens on a catalogue served by MockWebServer. Legacy graphics: there
@@ -71,25 +71,23 @@ public class ThemeStoreTest {
 
     private MockWebServer server;
     private Context context;
+    private String catalogUrl;
 
     @Before
     public void setUp() throws Exception {
-        // Retrofit calls back on the main looper, as on a device, only when first used under "Dalvik".
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
+        WeatherTestSupport.retrofitOnMainLooper();
         context = RuntimeEnvironment.getApplication();
         server = new MockWebServer();
         server.start();
-        System.setProperty("theme.catalog.url", server.url("/result.json").toString());
+        catalogUrl = System.setProperty("theme.catalog.url", server.url("/result.json").toString());
         new File(new File(android.os.Environment.getExternalStorageDirectory(), ".cmm_launcher"), ".theme_response").delete();
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        System.clearProperty("theme.catalog.url");
+        if (catalogUrl == null) System.clearProperty("theme.catalog.url");
+        else System.setProperty("theme.catalog.url", catalogUrl);
     }
 
     private static void idle(long ms) {
