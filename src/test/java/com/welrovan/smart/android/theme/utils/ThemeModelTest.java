@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.theme.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,7 @@ public class ThemeModelTest {
     @Test
     public void installedThemesAreTheAppAndThePackagesThatApplyThemes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ThemeUtils.get().update(context);
         PackageInfo other = new PackageInfo();
         other.packageName = "t.other";
         other.lastUpdateTime = 1000;
@@ -70,6 +72,13 @@ public class ThemeModelTest {
         IntentFilter filter = new IntentFilter(ThemeUtils.THEME_ACTION_APPLY);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(apply, filter);
+        assertFalse(ThemeUtils.get().isInstalled("t.other"));
+
+        // The system's package broadcast refreshes the installed themes and tells the open lists.
+        new ThemePackageReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED));
+        assertTrue(ThemeUtils.get().isInstalled("t.other"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(ThemeUtils.THEME_INTENT_PACKGE_CHANGED, sent.get(sent.size() - 1).getAction());
 
         List<String> names = new ArrayList<>();
         for (String json : LocalThemeManager.getInstalled(context))
