@@ -30,7 +30,6 @@ public class InterstitialAd {
 
     public static class InterstitialErrorStatus {
 
-        public static final int NO_NETWORK = 1;
         public static final int LOAD_FAILED = 5;
 
         private final int errorCode;
@@ -39,10 +38,6 @@ public class InterstitialAd {
         public InterstitialErrorStatus(int errorCode, String description) {
             this.errorCode = errorCode;
             this.description = description;
-        }
-
-        public int getErrorCode() {
-            return errorCode;
         }
 
         @Override
@@ -63,9 +58,6 @@ public class InterstitialAd {
     }
 
     public static InterstitialAd createInstance(String placementId) throws MMException {
-        if (placementId == null || placementId.isEmpty()) {
-            throw new MMException("No placement id");
-        }
         return new InterstitialAd(placementId);
     }
 

@@ -31,8 +31,6 @@ public class ThemeContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (mMatcher.match(uri) != THEME)
             return null;
-        // Providers start before the application, so the settings are opened here if need be.
-        AppSettings.initInstance(getContext());
         String pkg = AppSettings.get().getIconPack();
         if (pkg == null || pkg.isEmpty())
             pkg = getContext().getPackageName();
