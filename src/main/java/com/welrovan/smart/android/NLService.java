@@ -47,10 +47,7 @@ public class NLService extends NotificationListenerService {
 		IntentFilter filter = new IntentFilter(ACTION + "CLEAR");
 		filter.addAction(ACTION + "CLEAR_ALL");
 		filter.addAction(ACTION + "SHOW_ALL");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter);
 	}
 
 	@Override

@@ -40,17 +40,10 @@ public class DigitalClockView extends TextView {
         setText(DateFormat.format(pattern, now));
 
         View parent = (View) getParent();
-        if (parent == null) {
-            return;
-        }
         TextView am = (TextView) parent.findViewById(R.id.am_view);
-        if (am != null) {
-            am.setVisibility(is24 ? GONE : VISIBLE);
-            am.setText(DateFormat.format("a", now));
-        }
+        am.setVisibility(is24 ? GONE : VISIBLE);
+        am.setText(DateFormat.format("a", now));
         TextView date = (TextView) parent.findViewById(R.id.date_view);
-        if (date != null) {
-            date.setText(DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEMMMMd"), now));
-        }
+        date.setText(DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEMMMMd"), now));
     }
 }

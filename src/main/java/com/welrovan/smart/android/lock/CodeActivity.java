@@ -88,6 +88,14 @@ public abstract class CodeActivity extends Activity {
 		finishWith(RESULT_CANCELED);
 	}
 
+	/** Left another way (home, another app): the lock screen that asked shows again. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isFinishing() && getIntent().hasExtra(EXTRA_RESULT_RECEIVER))
+			finishWith(RESULT_CANCELED);
+	}
+
 	private void finishWith(int result) {
 		setResult(result);
 		ResultReceiver receiver = getIntent().getParcelableExtra(EXTRA_RESULT_RECEIVER);

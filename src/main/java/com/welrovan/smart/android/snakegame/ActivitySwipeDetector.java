@@ -3,6 +3,8 @@ package com.welrovan.smart.android.snakegame;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.welrovan.smart.android.diy.Tool;
+
 /**
  * Turns a touch into a swipe or a tap. A move shorter than MIN_DISTANCE dp on both axes is a tap
  * at the point where the finger went down; otherwise the longer axis names the swipe.
@@ -27,7 +29,7 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			float deltaX = event.getX() - downX;
 			float deltaY = event.getY() - downY;
-			float min = MIN_DISTANCE * v.getResources().getDisplayMetrics().density;
+			int min = Tool.dp2px(MIN_DISTANCE, v.getContext());
 			if (Math.abs(deltaX) < min && Math.abs(deltaY) < min) {
 				v.performClick();
 				activity.onClick(v, (int) downX, (int) downY);

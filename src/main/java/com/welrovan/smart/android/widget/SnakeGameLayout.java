@@ -202,7 +202,7 @@ public class SnakeGameLayout extends LinearLayout implements InterstitialAd.Inte
     public void onShow() {
         themeLayout = ((Activity)getContext()).findViewById(R.id.layout_themes);
         findViewById(R.id.game_contol_layout).setVisibility(View.INVISIBLE);
-        if (themeLayout != null) themeLayout.setVisibility(View.VISIBLE);
+        themeLayout.setVisibility(View.VISIBLE);
 
         if (mGameView != null) {
             if (interstitial == null) interstitial = new Interstitial(getContext(), "YOUR_APPNEXT_PLACEMENT_ID");

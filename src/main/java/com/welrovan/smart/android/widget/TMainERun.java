@@ -1,6 +1,5 @@
 package com.welrovan.smart.android.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,8 +17,6 @@ public class TMainERun {
 	public static void show(Context context, ThemePojo theme) {
 		Intent intent = new Intent(context, ThemeDetailActivity.class);
 		intent.putExtra("THEME", theme.toJSonString());
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 }

@@ -171,8 +171,12 @@ public class LockScreenTest {
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), asked.getComponent().getClassName());
 
-        // back from the passcode screen: the lock shows again
+        // back from the passcode screen, or leaving it for home: the lock shows again
         Robolectric.buildActivity(PasscodeActivity.class, asked).setup().get().onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.findViewById(R.id.passcode_handler_open).performClick();
+        Robolectric.buildActivity(PasscodeActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop();
         idle();
         assertEquals(View.VISIBLE, lock.getVisibility());
 

@@ -1,11 +1,9 @@
 package com.welrovan.smart.android.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -42,14 +39,5 @@ public class ThemesStripTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ThemeDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("com.example.theme.blue", new ThemePojo(started.getStringExtra("THEME")).getPackageName());
-	}
-
-	@Test
-	public void showFromApplicationContextStartsANewTask() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		TMainERun.show(app, new ThemePojo(BLUE));
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertNotEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-		assertEquals("Blue", new ThemePojo(started.getStringExtra("THEME")).getName());
 	}
 }

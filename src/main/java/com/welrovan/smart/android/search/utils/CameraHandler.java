@@ -29,11 +29,9 @@ public class CameraHandler {
     @TargetApi(23)
     public void setTorchState(boolean on) {
         Context context = LauncherApplication.getContext();
-        if (Build.VERSION.SDK_INT < 23 || context == null)
+        if (Build.VERSION.SDK_INT < 23)
             return;
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (manager == null)
-            return;
         try {
             for (String id : manager.getCameraIdList()) {
                 Boolean flash = manager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
@@ -44,7 +42,6 @@ public class CameraHandler {
             }
         } catch (CameraAccessException e) {
             // the camera is in use or gone: the torch stays as it is
-        } catch (IllegalArgumentException e) {
         }
     }
 }
