@@ -245,7 +245,8 @@ public class StubServer {
                 t.put("promo", base + "promo/" + id + ".png");
                 t.put("download", "");
                 List<Object> shots = new ArrayList<Object>();
-                for (int i = 1; i <= num(t, "screenshots"); i++) shots.add(base + "shot/" + id + "-" + i + ".png");
+                for (int i = 1; i <= num(t, "shotCount"); i++) shots.add(base + "shot/" + id + "-" + i + ".png");
+                t.remove("shotCount");
                 t.put("screenshots", shots);
             }
             for (Object o : (List<Object>) data.get("categories")) {

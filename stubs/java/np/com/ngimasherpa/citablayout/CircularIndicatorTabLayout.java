@@ -34,10 +34,6 @@ public class CircularIndicatorTabLayout extends LinearLayout {
         }
     };
 
-    public CircularIndicatorTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CircularIndicatorTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -241,8 +241,9 @@ public class Runner {
         }
     }
 
+    /** The first view with that id name that is on screen (not on a pager's other pages). */
     private View find(View v, String idName) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (v.getId() != View.NO_ID) {
             try {
                 if (idName.equals(v.getResources().getResourceEntryName(v.getId()))) return v;

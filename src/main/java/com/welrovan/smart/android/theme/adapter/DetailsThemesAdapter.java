@@ -38,7 +38,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     private final Runnable nextPage = new Runnable() {
         @Override
         public void run() {
-            if (!autoScroll || pager == null || pager.getAdapter() == null || mActivity.isFinishing())
+            if (!autoScroll || mActivity.isFinishing())
                 return;
             int count = pager.getAdapter().getCount();
             if (count > 1)
@@ -156,8 +156,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mActivity instanceof BaseThemeDetailActivity)
-                        ((BaseThemeDetailActivity) mActivity).onItemSelected(position);
+                    ((BaseThemeDetailActivity) mActivity).onItemSelected(position);
                 }
             });
             container.addView(view);

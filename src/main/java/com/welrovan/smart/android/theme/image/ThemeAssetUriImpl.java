@@ -19,9 +19,4 @@ public class ThemeAssetUriImpl implements ThemeAssetUri {
     public String getPath() {
         return path;
     }
-
-    @Override
-    public String toString() {
-        return packageName + "/" + path;
-    }
 }

@@ -7,32 +7,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A category of the catalogue: its name (the tag its themes carry), label and image URL.
+ * A category of the catalogue: its name (the tag its themes carry) and image URL.
  */
 public class CatItem implements Parcelable {
 
     private final String name;
-    private final String label;
     private final String url;
 
     public CatItem(JSONObject json) throws JSONException {
         name = json.getString("name");
-        label = json.optString("label", name);
         url = json.optString("image", "");
     }
 
     private CatItem(Parcel in) {
         name = in.readString();
-        label = in.readString();
         url = in.readString();
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public String getUrl() {
@@ -47,7 +40,6 @@ public class CatItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeString(label);
         dest.writeString(url);
     }
 

@@ -28,10 +28,6 @@ public class FlowLayout extends ViewGroup {
     private final List<Integer> mLineWidths = new ArrayList<>();
     private final List<Integer> mLineHeights = new ArrayList<>();
 
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
