@@ -18,7 +18,6 @@ public class DeviceProfile {
     final int iconSizePercent;
     public final int iconSizePx;
     public final float iconTextSizePx;
-    public final int cellWidthPx;
     public final int numColumns;
 
     DeviceProfile(Context context, int iconSizePercent) {
@@ -27,10 +26,9 @@ public class DeviceProfile {
         int percent = Math.max(50, Math.min(150, iconSizePercent));
         float defaultIcon = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_ICON_SIZE_DP, dm);
         iconSizePx = Math.round(defaultIcon * percent / 100f);
-        iconTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_ICON_TEXT_SIZE_SP, dm);
+        iconTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_ICON_TEXT_SIZE_SP, dm) * percent / 100f;
         // A cell holds the icon plus room for a label on each side.
         int minCell = iconSizePx + Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, dm));
         numColumns = Math.max(MIN_COLUMNS, Math.min(MAX_COLUMNS, dm.widthPixels / minCell));
-        cellWidthPx = dm.widthPixels / numColumns;
     }
 }

@@ -42,6 +42,7 @@ import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.snakegame.GameView;
+import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.widget.SnakeGameLayout;
 import com.welrovan.smart.android.widget.ThemesLayout;
 import com.welrovan.smart.android.wizard.CleanWizard;
@@ -101,6 +102,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             } else if (ACTION_DATE_CHANGED.equals(intent.getAction())) {
                 // The calendar app's icon is the theme's page for the day the list is loaded.
                 mModel.forceReload();
+            } else if (ThemeUtils.THEME_INTENT_PACKGE_CHANGED.equals(intent.getAction())) {
+                // An app was installed or removed: the drawer and the search read the apps again.
+                mModel.forceReload();
+                DataHandler.get(context).disconnectAll();
             }
         }
     };
@@ -142,6 +147,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
         IntentFilter filter = new IntentFilter(ACTION_UNREAD_CHANGED);
         filter.addAction(ACTION_DATE_CHANGED);
+        filter.addAction(ThemeUtils.THEME_INTENT_PACKGE_CHANGED);
         // Other apps' badge counts arrive through BadgeReceiver's relay, so the receiver is exported.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);

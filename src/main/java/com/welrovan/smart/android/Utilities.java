@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
@@ -14,6 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.welrovan.smart.android.diy.Tool;
 
 /**
  * Small helpers shared by the home screen and the settings.
@@ -75,12 +76,7 @@ public final class Utilities {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Tool.isPackageInstalled(packageName, context.getPackageManager());
     }
 
     /** Opens the app's page in the Facebook app. */

@@ -29,7 +29,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrovan.smart.android.search.utils.DataHandler;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.theme.utils.ThemePackageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +207,17 @@ public class HomeScreenTest {
         c.pause().resume();
         assertFalse(Launcher.mShouldRestart);
         assertNotSame(before, l.getWorkspace());
+    }
+
+    @Test
+    public void anInstalledAppReachesTheDrawerAndTheSearch() {
+        Launcher l = start();
+        assertTrue(DataHandler.get(l).searchApps("Maps").isEmpty());
+        install("com.example.maps", "Maps");
+        new ThemePackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED));
+        idle(100);
+        assertNotNull(cell(l, "Maps"));
+        assertEquals("Maps", DataHandler.get(l).searchApps("Maps").get(0).label);
     }
 
     @Test

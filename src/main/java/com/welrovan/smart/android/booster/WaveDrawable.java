@@ -117,8 +117,14 @@ public class WaveDrawable extends Drawable implements Drawable.Callback {
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        if (!visible)
+        if (!visible) {
             unscheduleSelf(mNextFrame);
+            // a hidden (or detached) drawable lets go of its animator, and with it of its view
+            if (mAnimator != null)
+                mAnimator.cancel();
+        } else if (mAnimator != null && mIndeterminate && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
         mDrawable.setVisible(visible, restart);
         return super.setVisible(visible, restart);
     }

@@ -150,9 +150,13 @@ public class ThemePack {
         return loadBitmap(wallpaper);
     }
 
+    /** A colour by key: the theme_config entry, else the theme's colour resource of that name. */
     public int getColor(String key, int def) {
         Integer color = mColors.get(key);
-        return color == null ? def : color;
+        if (color != null)
+            return color;
+        int id = mResources == null ? 0 : mResources.getIdentifier(key, "color", mPackageName);
+        return id == 0 ? def : mResources.getColor(id);
     }
 
     public Typeface getLabelTypeface() {
