@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,7 +52,7 @@ import java.util.concurrent.TimeUnit;
  * click, LONG:id (long press), TAP:id (a touch), TYPE:id=text, PAGE:n (the first pager's page),
  * MENU or BACK (keys), WAIT:ms (let the clock run). Started
  * activities of this app are followed. It grants what a user would grant (storage and location
- * permissions, a last known location at -Drun.lat/-Drun.lon) and installs a few apps, then prints
+ * permissions, a last known location at -Drun.lat/-Drun.lon), has memory and installs a few apps, then prints
  * the visible texts of the top window and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,12 @@ public class Runner {
             shadowOf(lm).setProviderEnabled(provider, true);
             shadowOf(lm).setLastKnownLocation(provider, location);
         }
+
+        // a device with 4 GB of memory, 1 GB of it free
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
         Intent intent = new Intent(System.getProperty("run.action", Intent.ACTION_MAIN));
         String cls = System.getProperty("run.activity", "");
