@@ -194,7 +194,7 @@ public class Runner {
     private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 10; j++) {
-                Thread.sleep(100); // lets network answers arrive
+                Thread.sleep(300); // lets network answers and background work arrive
                 ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
                 endRenderAnimators(top.getWindow().getDecorView());
             }
