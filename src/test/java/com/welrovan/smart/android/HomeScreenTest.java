@@ -210,6 +210,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void iconSizeSettingScalesDrawerIconsAndLabels() {
+        View normal = cell(start(), "Phone");
+        AppSettings.get().setIconSizePercent(150);
+        View big = cell(start(), "Phone");
+        assertEquals(1.5f * normal.findViewById(R.id.image).getLayoutParams().width,
+                big.findViewById(R.id.image).getLayoutParams().width, 1f);
+        assertEquals(1.5f * ((TextView) normal.findViewById(R.id.label)).getTextSize(),
+                ((TextView) big.findViewById(R.id.label)).getTextSize(), 1f);
+    }
+
+    @Test
     public void anInstalledAppReachesTheDrawerAndTheSearch() {
         Launcher l = start();
         assertTrue(DataHandler.get(l).searchApps("Maps").isEmpty());
