@@ -18,16 +18,8 @@ import java.util.Locale;
  */
 public class DigitalClockView extends TextView {
 
-    public DigitalClockView(Context context) {
-        super(context);
-    }
-
     public DigitalClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DigitalClockView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

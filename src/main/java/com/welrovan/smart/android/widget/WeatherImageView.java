@@ -15,16 +15,8 @@ import com.welrovan.smart.android.diy.ThemePack;
  */
 public class WeatherImageView extends ImageView {
 
-    public WeatherImageView(Context context) {
-        super(context);
-    }
-
     public WeatherImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WeatherImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
