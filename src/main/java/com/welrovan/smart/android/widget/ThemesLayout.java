@@ -89,7 +89,7 @@ public class ThemesLayout extends LinearLayout {
     }
 
     public void reload() {
-        if (adapter != null && adapter.getItemCount() == 0) {
+        if (adapter != null && adapter.isEmpty()) {
             ThemeUtils.get().getTopTheme(getContext(), new ThemeUtils.ThemesReader() {
                 @Override
                 public void onThemes(AppModel info, List<ThemePojo> listThemes) {

@@ -52,6 +52,13 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
+     * Whether no theme is listed; getItemCount still counts the "no themes" row then.
+     */
+    public boolean isEmpty() {
+        return mItemList.isEmpty();
+    }
+
+    /**
      * Called when theme packages were added or removed.
      */
     public abstract void updatePackages();
