@@ -30,19 +30,15 @@ public class InterstitialAd {
 
     public static class InterstitialErrorStatus {
 
-        public static final int LOAD_FAILED = 5;
-
-        private final int errorCode;
         private final String description;
 
-        public InterstitialErrorStatus(int errorCode, String description) {
-            this.errorCode = errorCode;
+        private InterstitialErrorStatus(String description) {
             this.description = description;
         }
 
         @Override
         public String toString() {
-            return "InterstitialErrorStatus[" + errorCode + "]: " + description;
+            return description;
         }
     }
 
@@ -68,8 +64,7 @@ public class InterstitialAd {
     /** There is no ad server here: the load fails at once. */
     public void load(Context context, InterstitialAdMetadata metadata) {
         if (!destroyed && listener != null) {
-            listener.onLoadFailed(this, new InterstitialErrorStatus(InterstitialErrorStatus.LOAD_FAILED,
-                    "No ad available for placement " + placementId));
+            listener.onLoadFailed(this, new InterstitialErrorStatus("No ad available for placement " + placementId));
         }
     }
 

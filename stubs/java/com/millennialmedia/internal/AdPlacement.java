@@ -8,10 +8,7 @@ public class AdPlacement {
 
     public static class DisplayOptions {
 
-        public boolean immersive;
-
         public DisplayOptions setImmersive(boolean immersive) {
-            this.immersive = immersive;
             return this;
         }
     }

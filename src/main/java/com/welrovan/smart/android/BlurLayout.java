@@ -33,10 +33,6 @@ public class BlurLayout extends FrameLayout {
         addView(mImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public boolean isBlurEnabled() {
-        return mEnabled;
-    }
-
     public void setEnableBlur(boolean enable) {
         if (enable == mEnabled) {
             return;

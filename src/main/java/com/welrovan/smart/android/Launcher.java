@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -247,10 +245,6 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         });
 
         mClockWidget.init(this, host, PAGE_HOME);
-        Bitmap preview = BitmapFactory.decodeResource(getResources(), mClockWidget.getPreviewImage());
-        if (preview != null) {
-            LauncherAppState.getInstance().getWidgetPreviewDb().putPreviewIfAbsent(mClockWidget.getLabel(), preview);
-        }
     }
 
     private float dp(int value) {

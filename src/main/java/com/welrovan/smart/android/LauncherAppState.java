@@ -69,13 +69,6 @@ public class LauncherAppState {
         return mDynamicGrid;
     }
 
-    public synchronized WidgetPreviewDb getWidgetPreviewDb() {
-        if (mWidgetPreviewDb == null) {
-            mWidgetPreviewDb = new WidgetPreviewDb(sContext);
-        }
-        return mWidgetPreviewDb;
-    }
-
     /** Closes and deletes the preview database, then creates it again, empty. */
     public synchronized void recreateWidgetPreviewDb() {
         if (mWidgetPreviewDb != null) {

@@ -1,12 +1,9 @@
 package com.welrovan.smart.android;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
@@ -34,15 +31,5 @@ public class WidgetPreviewDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE);
         onCreate(db);
-    }
-
-    /** Stores the preview unless one is already kept for that name. */
-    public void putPreviewIfAbsent(String name, Bitmap preview) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        preview.compress(Bitmap.CompressFormat.PNG, 100, out);
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("preview_bitmap", out.toByteArray());
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 }

@@ -2,6 +2,7 @@ package com.welrovan.smart.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -144,7 +146,13 @@ public class HomeScreenTest {
 
         ws.setCurrentItem(Launcher.PAGE_GAME);
         idle(500);
-        assertEquals(1, ((Workspace.PageIndicator) ws.getPageIndicator()).getCurrentPage());
+        View dots = ws.getPageIndicator();
+        Bitmap drawn = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
+        dots.draw(new Canvas(drawn));
+        float spacing = 16 * dots.getResources().getDisplayMetrics().density;
+        // the second dot is the opaque one
+        assertEquals(Color.WHITE, drawn.getPixel((int) (dots.getWidth() / 2 + spacing / 2), dots.getHeight() / 2));
+        assertNotEquals(Color.WHITE, drawn.getPixel((int) (dots.getWidth() / 2 - spacing / 2), dots.getHeight() / 2));
         assertTrue(l.findViewById(R.id.layout_themes).isShown());
         assertFalse(l.getHotseat().isShown());
         assertFalse(l.getQsbBar().isShown());
@@ -190,7 +198,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void themeChangedReloadsAppsRecreatesPreviewsAndRebuildsOnResume() {
+    public void themeChangedReloadsAppsAndRebuildsOnResume() {
         ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
         Launcher l = c.get();
         Workspace before = l.getWorkspace();
@@ -198,11 +206,6 @@ public class HomeScreenTest {
         new ThemeChangedReceiver().onReceive(app, new Intent(ThemeChangedReceiver.THEME_CHANGED));
         assertTrue(Launcher.mShouldRestart);
         assertNotNull(cell(l, "Maps"));
-        Cursor cur = LauncherAppState.getInstance().getWidgetPreviewDb().getReadableDatabase()
-                .rawQuery("SELECT COUNT(*) FROM " + WidgetPreviewDb.TABLE, null);
-        cur.moveToFirst();
-        assertEquals(0, cur.getInt(0));
-        cur.close();
 
         c.pause().resume();
         assertFalse(Launcher.mShouldRestart);
@@ -239,14 +242,14 @@ public class HomeScreenTest {
         idle(1000);
         View menu = l.findViewById(R.id.menu_layout);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        assertTrue(l.mBlurLayout.isBlurEnabled());
+        assertEquals(View.VISIBLE, l.mBlurLayout.getVisibility());
         assertFalse(l.getHotseat().isShown());
         assertEquals(0, ((ViewGroup) l.findViewById(R.id.ad_parent_menu)).getChildCount());
 
         l.onBackPressed();
         idle(1000);
         assertEquals(View.GONE, menu.getVisibility());
-        assertFalse(l.mBlurLayout.isBlurEnabled());
+        assertEquals(View.GONE, l.mBlurLayout.getVisibility());
         assertTrue(l.getHotseat().isShown());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -95,6 +96,7 @@ public class ClockWidgetTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(clock, filter);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(clock, new IntentFilter(AlarmClock.ACTION_SHOW_ALARMS));
         widget(R.id.digitalClockView).performClick();
         assertEquals(clock, shadowOf(launcher).getNextStartedActivity().getComponent());
     }
