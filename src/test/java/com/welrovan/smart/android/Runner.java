@@ -6,27 +6,36 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.welrovan.smart.android.weather.WeatherTestSupport;
 
 import org.junit.Test;
@@ -35,31 +44,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: the host's part of a run under Robolectric, kept out of the normal
- * test run. It plays what the system and the user do:
- * -Drun.activity=CLASS (default: the manifest's MAIN/LAUNCHER activity), -Drun.action=ACTION,
- * -Drun.extras=key=value,key=value, -Drun.clicks=step,step where a step is a view id name to
- * click, LONG:id (long press), TAP:id (a touch), TYPE:id=text, PAGE:n (the first pager's page),
- * MENU or BACK (keys), WAIT:ms (let the clock run). Started
- * activities of this app are followed. It grants what a user would grant (storage and location
- * permissions, a last known location at -Drun.lat/-Drun.lon), has memory and installs a few apps, then prints
- * the visible texts of the top window and writes it to target/screen.png.
+ * test run. It plays what the system and the user do: it starts the manifest's MAIN/LAUNCHER
+ * activity or -Drun.activity, on the screen -Drun.device (qualifiers), and performs the steps of
+ * -Drun.clicks (the README's table): clicks and touches where a finger lands, keys, broadcasts,
+ * notifications, alarms and push messages. Started activities of this app are stacked, a finished
+ * one gives way to the one below, and started services run. It grants what a user would grant
+ * (storage and location permissions, a last known location at -Drun.lat/-Drun.lon, notification
+ * access), has memory and installs a few apps, then prints the visible texts of the top window and
+ * writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Runner {
 
     private static final String[][] APPS = {
-            {"com.android.deskclock", "com.android.deskclock.DeskClock", "Clock"},
+            {"com.android.deskclock", "com.android.deskclock.DeskClock", "Clock", AlarmClock.ACTION_SHOW_ALARMS},
             {"com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar"},
             {"com.android.camera2", "com.android.camera.CameraLauncher", "Camera"},
             {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
@@ -67,16 +83,32 @@ public class Runner {
             {"com.example.notes", "com.example.notes.MainActivity", "Notes"},
     };
 
+    private Application app;
     private Activity top;
+    private final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
+    private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
     @Test
     public void run() throws Exception {
         WeatherTestSupport.retrofitOnMainLooper();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("run.device") != null) RuntimeEnvironment.setQualifiers(System.getProperty("run.device"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        installApps(app);
+        for (String[] a : APPS) {
+            // an app with a launcher activity; the clock also shows alarms
+            ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(a[0], a[1]));
+            ai.nonLocalizedLabel = ai.applicationInfo.nonLocalizedLabel = a[2];
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(a[0], a[1]), filter);
+            if (a.length > 3) {
+                filter = new IntentFilter(a[3]);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(a[0], a[1]), filter);
+            }
+        }
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(Double.parseDouble(System.getProperty("run.lat", "51.5")));
         location.setLongitude(Double.parseDouble(System.getProperty("run.lon", "-0.12")));
@@ -93,6 +125,11 @@ public class Runner {
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
+        // notification access granted: the system binds the app's listener
+        NotificationListenerService listener = (NotificationListenerService) service(new Intent(NotificationListenerService.SERVICE_INTERFACE), false);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, listener.getClass()).flattenToString());
+
         Intent intent = new Intent(System.getProperty("run.action", Intent.ACTION_MAIN));
         String cls = System.getProperty("run.activity", "");
         if (cls.isEmpty()) {
@@ -103,44 +140,94 @@ public class Runner {
             cls = app.getPackageName() + cls;
         }
         intent.setComponent(new ComponentName(app, cls));
-        for (String kv : System.getProperty("run.extras", "").split(",")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
-        }
+        Bundle extras = extras(System.getProperty("run.extras", "").split(","), 0);
+        if (!extras.isEmpty()) intent.putExtras(extras);
         start(intent);
-        for (String step : System.getProperty("run.clicks", "").split(",")) {
+        // a comma before a digit is inside a DRAG's point
+        for (String step : System.getProperty("run.clicks", "").split(",(?![0-9.])")) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
+            String arg = step.substring(step.indexOf(':') + 1);
+            String[] parts = arg.split(";");
             if (step.equals("MENU")) {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
             } else if (step.equals("BACK")) {
                 top.onBackPressed();
             } else if (step.startsWith("WAIT:")) {
-                ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+            } else if (step.startsWith("FRAMES:")) {
+                View root = topWindow();
+                Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                for (int i = Integer.parseInt(arg); i > 0; i--) {
+                    root.draw(canvas);
+                    ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
+                }
             } else if (step.startsWith("PAGE:")) {
                 ViewPager pager = findPager(topWindow());
-                if (pager != null) pager.setCurrentItem(Integer.parseInt(step.substring(5)), false);
+                if (pager != null) pager.setCurrentItem(Integer.parseInt(arg), false);
             } else if (step.startsWith("TYPE:")) {
-                String[] kv = step.substring(5).split("=", 2);
-                View v = find(topWindow(), kv[0]);
+                String[] kv = arg.split("=", 2);
+                View v = find(topWindow(), kv[0], null, false);
                 if (v instanceof TextView) ((TextView) v).setText(kv[1]);
-            } else if (step.startsWith("TAP:")) {
-                View v = find(topWindow(), step.substring(4));
-                if (v != null) {
-                    long t = SystemClock.uptimeMillis();
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            } else if (step.startsWith("BROADCAST:")) {
+                app.sendBroadcast(new Intent(parts[0]).putExtras(extras(parts, 1)));
+            } else if (step.startsWith("NOTIFY:")) {
+                String[] kv = arg.split("=", 2);
+                ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(kv[0],
+                        listener.getActiveNotifications().length + 1, new Notification.Builder(app, "runner")
+                                .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle(kv[1]).build());
+                StatusBarNotification[] active = listener.getActiveNotifications();
+                listener.onNotificationPosted(active[active.length - 1]);
+            } else if (step.equals("ALARM")) {
+                ShadowAlarmManager alarms = Shadow.extract(app.getSystemService(Context.ALARM_SERVICE));
+                if (alarms.peekNextScheduledAlarm() == null) System.out.println("  no alarm set");
+                else alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            } else if (step.equals("NOTIFICATION")) {
+                StatusBarNotification latest = null;
+                ShadowNotificationManager nm = Shadow.extract(app.getSystemService(Context.NOTIFICATION_SERVICE));
+                for (StatusBarNotification n : nm.getActiveNotifications()) {
+                    if (latest == null || n.getPostTime() > latest.getPostTime()) latest = n;
+                }
+                if (latest == null) System.out.println("  no notification");
+                else latest.getNotification().contentIntent.send();
+            } else if (step.startsWith("PUSH:")) {
+                final Bundle data = extras(parts, 0);
+                for (String key : new String[]{"title", "body"}) {
+                    if (data.containsKey(key)) { // a message's notification part, as it travels
+                        data.putString("gcm.n." + key, data.getString(key));
+                        data.putString("gcm.n.e", "1");
+                        data.remove(key);
+                    }
+                }
+                final FirebaseMessagingService messaging = (FirebaseMessagingService) service(new Intent("com.google.firebase.MESSAGING_EVENT"), false);
+                Thread thread = new Thread() { // the service gets messages on a background thread
+                    @Override
+                    public void run() {
+                        messaging.onMessageReceived(new RemoteMessage(data));
+                    }
+                };
+                thread.start();
+                while (thread.isAlive()) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 }
             } else {
-                boolean longPress = step.startsWith("LONG:");
-                String name = longPress ? step.substring(5) : step;
-                View v = find(topWindow(), name);
+                String name = step.matches("(LONG|TAP|DRAG):.*") ? arg.split("=")[0] : step;
+                View v = step.startsWith("TEXT:") ? find(topWindow(), null, arg, false) : find(topWindow(), name, null, false);
                 if (v == null) {
-                    System.out.println("  no visible view with id " + name);
-                } else if (longPress) {
-                    v.performLongClick();
+                    System.out.println("  no visible view " + name);
+                    continue;
+                }
+                // a row below the fold is scrolled to first, as a user does
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                if (step.startsWith("LONG:")) {
+                    touch(v, "0.5,0.5", ViewConfiguration.getLongPressTimeout() + 100);
+                } else if (step.startsWith("DRAG:")) {
+                    touch(v, arg.substring(name.length() + 1), 20);
+                } else if (step.matches("(TAP|TEXT):.*")) {
+                    touch(v, "0.5,0.5", 50);
                 } else {
                     v.performClick();
                 }
@@ -148,49 +235,98 @@ public class Runner {
             settle();
         }
         View root = topWindow();
-        System.out.println("== " + top.getClass().getName());
+        System.out.println("== " + (root == top.getWindow().getDecorView() ? top.getClass().getName() : "a window, not an activity's"));
         printTexts(root);
         write(root, new File("target/screen.png"));
     }
 
-    private void installApps(Application app) {
-        for (String[] a : APPS) {
-            ActivityInfo ai = new ActivityInfo();
-            ai.packageName = a[0];
-            ai.name = a[1];
-            ai.nonLocalizedLabel = a[2];
-            ai.exported = true;
-            ApplicationInfo appInfo = new ApplicationInfo();
-            appInfo.packageName = a[0];
-            appInfo.nonLocalizedLabel = a[2];
-            appInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-            ai.applicationInfo = appInfo;
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = a[0];
-            pi.applicationInfo = appInfo;
-            pi.activities = new ActivityInfo[]{ai};
-            shadowOf(app.getPackageManager()).installPackage(pi);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(a[0], a[1]);
-            ResolveInfo ri = new ResolveInfo();
-            ri.activityInfo = ai;
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, ri);
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+    /** key=value pairs from index from on as string extras, key#=3 as an int. */
+    private static Bundle extras(String[] pairs, int from) {
+        Bundle b = new Bundle();
+        for (int i = from; i < pairs.length; i++) {
+            String[] kv = pairs[i].split("=", 2);
+            if (kv.length < 2) continue;
+            if (kv[0].endsWith("#")) b.putInt(kv[0].substring(0, kv[0].length() - 1), Integer.parseInt(kv[1]));
+            else b.putString(kv[0], kv[1]);
         }
+        return b;
     }
 
-    /** Starts an activity of this app as the system would, and makes it the top one. */
+    /**
+     * A finger on the window at v's points (fractions x,y;x,y): pressed and held hold ms at the
+     * first, then at each next one in 4 moves 20 ms apart, lifted at the last.
+     */
+    private void touch(View v, String points, long hold) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        int action = MotionEvent.ACTION_DOWN;
+        for (String point : points.split(";")) {
+            String[] xy = point.split(",");
+            float toX = at[0] + v.getWidth() * Float.parseFloat(xy[0]);
+            float toY = at[1] + v.getHeight() * Float.parseFloat(xy[1]);
+            for (int i = action == MotionEvent.ACTION_DOWN ? 4 : 1; i <= 4; i++) {
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        x + (toX - x) * i / 4, y + (toY - y) * i / 4, 0));
+                ShadowLooper.idleMainLooper(action == MotionEvent.ACTION_DOWN ? hold : 20, TimeUnit.MILLISECONDS);
+                action = MotionEvent.ACTION_MOVE;
+            }
+            x = toX;
+            y = toY;
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Starts an activity of this app as the system would, over the top one, which stops. */
     private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start " + intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        top = controller.get();
+        ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+        if (below != null) below.stop();
+        top = stack.get(stack.size() - 1).get();
         settle();
     }
 
-    /** Lets the main looper run, then follows the activity that the top one started, if it is ours. */
+    /** The top activity finished: the one below gets its result, if it asked for one, and resumes. */
+    private void finishTop() {
+        ActivityController<?> done = stack.remove(stack.size() - 1);
+        ActivityController<?> below = stack.get(stack.size() - 1);
+        done.pause();
+        below.restart();
+        try {
+            shadowOf(below.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // no result asked for
+        }
+        below.resume();
+        done.stop().destroy();
+        top = below.get();
+        System.out.println("back to " + top.getClass().getName());
+    }
+
+    /** This app's service for that intent (by its action if it names no class), created once; started if start. */
+    private Service service(Intent intent, boolean start) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setClassName(app, app.getPackageManager().resolveService(intent.setPackage(app.getPackageName()), 0).serviceInfo.name);
+        }
+        String cls = intent.getComponent().getClassName();
+        if (!services.containsKey(cls)) {
+            System.out.println("service " + cls);
+            services.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create());
+        }
+        if (start) services.get(cls).withIntent(intent).startCommand(0, 1);
+        return services.get(cls).get();
+    }
+
+    /**
+     * Lets the main looper run, starts the services the app started, returns from a finished
+     * activity to the one below, and follows the activity that the top one started, if it is ours.
+     */
     private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 10; j++) {
@@ -198,19 +334,18 @@ public class Runner {
                 ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
                 endRenderAnimators(top.getWindow().getDecorView());
             }
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) return;
-            if (next.getComponent() == null) {
-                ResolveInfo ri = top.getPackageManager().resolveActivity(next, 0);
-                if (ri == null || !ri.activityInfo.packageName.equals(top.getPackageName())) {
-                    System.out.println("started outside the app: " + next);
-                    continue;
-                }
-                next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            boolean more = top.isFinishing() && stack.size() > 1;
+            if (more) finishTop();
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; more = true) service(s, true);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                if (more) continue;
+                return;
             }
-            if (!next.getComponent().getPackageName().equals(top.getPackageName())) {
-                System.out.println("started outside the app: " + next);
+            ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
+            if (next.getComponent() == null && ri != null) next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("started outside the app: " + next + (ri == null ? "" : " " + ri.loadLabel(app.getPackageManager())));
                 continue;
             }
             start(next);
@@ -248,10 +383,14 @@ public class Runner {
         }
     }
 
-    /** The first view with that id name that is on screen (not on a pager's other pages). */
-    private View find(View v, String idName) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
-        if (v.getId() != View.NO_ID) {
+    /**
+     * The first view on screen (not on a pager's other pages) with that id name or showing that
+     * text; inside a scrolling parent also one below the fold.
+     */
+    private View find(View v, String idName, String text, boolean scrolled) {
+        if (!v.isShown() || !(scrolled || v.getGlobalVisibleRect(new Rect()))) return null;
+        if (text != null && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (idName != null && v.getId() != View.NO_ID) {
             try {
                 if (idName.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
             } catch (Exception ignored) {
@@ -261,7 +400,7 @@ public class Runner {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), idName);
+                View found = find(g.getChildAt(i), idName, text, scrolled || g.canScrollVertically(1) || g.canScrollVertically(-1));
                 if (found != null) return found;
             }
         }
@@ -296,10 +435,11 @@ public class Runner {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Bitmap wallpaper = WallpaperShadow.wallpaper();
-        if (wallpaper != null && (top.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+        if (wallpaper != null && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
             // the system draws the wallpaper behind a window that shows it
             canvas.drawBitmap(wallpaper, null, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), null);
         }
+        root.jumpDrawablesToCurrentState(); // state changes (a box checked) drawn at their end
         root.draw(canvas);
         FileOutputStream out = new FileOutputStream(file);
         try {

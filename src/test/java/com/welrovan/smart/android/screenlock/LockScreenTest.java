@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -91,7 +88,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void screenOffShowsTimeDateAndBatteryAndSwipeUnlocks() throws Exception {
+    public void screenOffShowsTimeDateAndBatteryAndSwipeUnlocks() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 85)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -102,12 +99,6 @@ public class LockScreenTest {
         assertFalse(((TextView) lock.findViewById(R.id.tv_lock_date)).getText().toString().isEmpty());
         assertEquals("85%", ((TextView) lock.findViewById(R.id.tv_lock_battery)).getText().toString());
         assertNotNull(((ImageView) lock.findViewById(R.id.im_lock_battery)).getDrawable());
-
-        Bitmap png = Bitmap.createBitmap(lock.getWidth(), lock.getHeight(), Bitmap.Config.ARGB_8888);
-        lock.draw(new Canvas(png));
-        try (FileOutputStream out = new FileOutputStream("target/lock_screen.png")) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         // the lock page slides right, off the screen: unlocked
         drag(lock, lock.getWidth() * 0.1f, lock.getWidth() * 0.9f, lock.getHeight() * 0.5f);
