@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -198,12 +197,6 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mAppDrawer = findViewById(R.id.app_drawer);
         mAppGrid = (GridView) findViewById(R.id.app_drawer_grid);
         mAppGrid.setAdapter(mAppsAdapter);
-        mAppGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Utilities.startActivitySafely(Launcher.this, mAppsAdapter.getItem(position).getIntent());
-            }
-        });
 
         mMenu = (MenuLayout) findViewById(R.id.menu_layout);
         mMenu.setup(this);
@@ -641,6 +634,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             return position;
         }
 
+        private final View.OnClickListener mAppClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utilities.startActivitySafely(Launcher.this, ((LauncherModel.AppInfo) v.getTag()).getIntent());
+            }
+        };
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             AppDrawerIconView cell = (AppDrawerIconView) convertView;
@@ -660,6 +660,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             badge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
             badge.setText(unread > 99 ? "99+" : String.valueOf(unread));
             cell.setTag(app);
+            // the cell takes the tap itself, so that AppDrawerIconView sees the release and undims
+            cell.setOnClickListener(mAppClick);
             return cell;
         }
     }

@@ -172,9 +172,15 @@ public class HomeScreenTest {
         assertEquals(null, cell(l, "Secret"));
 
         GridView grid = (GridView) l.findViewById(R.id.app_drawer_grid);
-        int notes = 0;
-        while (!"Notes".equals(((LauncherModel.AppInfo) grid.getAdapter().getItem(notes)).title)) notes++;
-        grid.performItemClick(null, notes, notes);
+        idle(500);
+        View notes = null;
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if ("Notes".equals(((LauncherModel.AppInfo) grid.getChildAt(i).getTag()).title)) notes = grid.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, notes.getLeft() + 5, notes.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, notes.getLeft() + 5, notes.getTop() + 5, 0));
+        idle(100);
+        assertEquals(1f, notes.getAlpha(), 0f); // the tapped cell is not left dimmed
         assertEquals("com.example.notes", shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
     }
 
