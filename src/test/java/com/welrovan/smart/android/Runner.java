@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -427,7 +428,13 @@ public class Runner {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
+            int from = 0; // an opaque child that fills the group hides the ones below it
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (c.isShown() && c.getWidth() >= g.getWidth() && c.getHeight() >= g.getHeight() && c.getBackground() != null
+                        && c.getBackground().getOpacity() == PixelFormat.OPAQUE) from = i;
+            }
+            for (int i = from; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
         }
     }
 
