@@ -400,7 +400,7 @@ public class Runner {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = firstUncovered(g); i < g.getChildCount(); i++) {
                 View found = find(g.getChildAt(i), idName, text, scrolled || g.canScrollVertically(1) || g.canScrollVertically(-1));
                 if (found != null) return found;
             }
@@ -428,14 +428,19 @@ public class Runner {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            int from = 0; // an opaque child that fills the group hides the ones below it
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View c = g.getChildAt(i);
-                if (c.isShown() && c.getWidth() >= g.getWidth() && c.getHeight() >= g.getHeight() && c.getBackground() != null
-                        && c.getBackground().getOpacity() == PixelFormat.OPAQUE) from = i;
-            }
-            for (int i = from; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
+            for (int i = firstUncovered(g); i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
         }
+    }
+
+    /** The last child that is opaque and fills the group (as a screen added over another): those below it are hidden. */
+    private static int firstUncovered(ViewGroup g) {
+        int from = 0;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c.isShown() && c.getWidth() >= g.getWidth() && c.getHeight() >= g.getHeight() && c.getBackground() != null
+                    && c.getBackground().getOpacity() == PixelFormat.OPAQUE) from = i;
+        }
+        return from;
     }
 
     private void write(View root, File file) throws Exception {
