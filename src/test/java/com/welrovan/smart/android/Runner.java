@@ -7,17 +7,21 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -37,6 +41,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.weather.WeatherTestSupport;
 
 import org.junit.Test;
@@ -48,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -69,8 +76,10 @@ import java.util.concurrent.TimeUnit;
  * notifications, alarms and push messages. Started activities of this app are stacked, a finished
  * one gives way to the one below, and started services run. It grants what a user would grant
  * (storage and location permissions, a last known location at -Drun.lat/-Drun.lon, notification
- * access), has memory and installs a few apps, then prints the visible texts of the top window and
- * writes it to target/screen.png.
+ * access), has memory, a camera with a flash and a few apps (with -Drun.home=other another home
+ * app, the default), takes what the listener cancels off its notifications, starts with the
+ * preferences of -Drun.prefs and the theme queued by -Drun.queue, then prints the visible texts of
+ * the top window (and "torch on" while it is) and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Runner {
@@ -82,10 +91,15 @@ public class Runner {
             {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
             {"com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome"},
             {"com.example.notes", "com.example.notes.MainActivity", "Notes"},
+            {"com.android.settings", "com.android.settings.Settings", "Settings", Settings.ACTION_HOME_SETTINGS},
     };
 
     private Application app;
     private Activity top;
+    private NotificationListenerService listener;
+    /** The notifications the host shows and the app's listener has heard of. */
+    private final List<StatusBarNotification> shown = new ArrayList<StatusBarNotification>();
+    private int notified;
     private final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
     private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
@@ -97,19 +111,21 @@ public class Runner {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        for (String[] a : APPS) {
-            // an app with a launcher activity; the clock also shows alarms
-            ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(a[0], a[1]));
-            ai.nonLocalizedLabel = ai.applicationInfo.nonLocalizedLabel = a[2];
+        for (String[] a : APPS) install(a);
+        if ("other".equals(System.getProperty("run.home"))) {
+            // another home app, which the user chose as the default home
+            ComponentName home = install(new String[]{"com.example.home", "com.example.home.Home", "Other Home"});
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(a[0], a[1]), filter);
-            if (a.length > 3) {
-                filter = new IntentFilter(a[3]);
-                filter.addCategory(Intent.CATEGORY_DEFAULT);
-                shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(a[0], a[1]), filter);
-            }
+            filter.addCategory(Intent.CATEGORY_HOME);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+            app.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
         }
+        // a camera with a flash: the torch
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        cameras().addCamera("0", camera);
+        ((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).setTorchMode("0", false);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(Double.parseDouble(System.getProperty("run.lat", "51.5")));
         location.setLongitude(Double.parseDouble(System.getProperty("run.lon", "-0.12")));
@@ -127,9 +143,23 @@ public class Runner {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
         // notification access granted: the system binds the app's listener
-        NotificationListenerService listener = (NotificationListenerService) service(new Intent(NotificationListenerService.SERVICE_INTERFACE), false);
+        listener = (NotificationListenerService) service(new Intent(NotificationListenerService.SERVICE_INTERFACE), false);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, listener.getClass()).flattenToString());
+
+        // the device's state from earlier use: saved preferences (file:key=text;key#=number, a
+        // long), a theme that a theme app queued
+        for (String file : System.getProperty("run.prefs", "").split(",")) {
+            if (file.indexOf(':') < 0) continue;
+            SharedPreferences.Editor editor = app.getSharedPreferences(file.substring(0, file.indexOf(':')), Context.MODE_PRIVATE).edit();
+            for (String pair : file.substring(file.indexOf(':') + 1).split(";")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].endsWith("#")) editor.putLong(kv[0].substring(0, kv[0].length() - 1), Long.parseLong(kv[1]));
+                else editor.putString(kv[0], kv[1]);
+            }
+            editor.commit();
+        }
+        if (System.getProperty("run.queue") != null) ThemeUtils.get().addToQueueData(app, System.getProperty("run.queue"));
 
         Intent intent = new Intent(System.getProperty("run.action", Intent.ACTION_MAIN));
         String cls = System.getProperty("run.activity", "");
@@ -175,11 +205,18 @@ public class Runner {
             } else if (step.startsWith("BROADCAST:")) {
                 app.sendBroadcast(new Intent(parts[0]).putExtras(extras(parts, 1)));
             } else if (step.startsWith("NOTIFY:")) {
+                // the app posts one that opens it when tapped
                 String[] kv = arg.split("=", 2);
+                if (app.getPackageManager().getLaunchIntentForPackage(kv[0]) == null) {
+                    install(new String[]{kv[0], kv[0] + ".MainActivity", kv[0]});
+                }
+                PendingIntent open = PendingIntent.getActivity(app, ++notified,
+                        app.getPackageManager().getLaunchIntentForPackage(kv[0]), PendingIntent.FLAG_IMMUTABLE);
                 ((ShadowNotificationListenerService) Shadow.extract(listener)).addActiveNotification(kv[0],
-                        listener.getActiveNotifications().length + 1, new Notification.Builder(app, "runner")
-                                .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle(kv[1]).build());
+                        notified, new Notification.Builder(app, "runner").setSmallIcon(android.R.drawable.ic_dialog_email)
+                                .setContentTitle(kv[1]).setContentIntent(open).build());
                 StatusBarNotification[] active = listener.getActiveNotifications();
+                shown.add(active[active.length - 1]);
                 listener.onNotificationPosted(active[active.length - 1]);
             } else if (step.equals("ALARM")) {
                 ShadowAlarmManager alarms = Shadow.extract(app.getSystemService(Context.ALARM_SERVICE));
@@ -238,7 +275,29 @@ public class Runner {
         View root = topWindow();
         System.out.println("== " + (root == top.getWindow().getDecorView() ? top.getClass().getName() : "a window, not an activity's"));
         printTexts(root);
+        if (cameras().getTorchMode("0")) System.out.println("torch on");
+        if (System.getProperty("run.queue") != null) System.out.println("queued theme: '" + ThemeUtils.get().getQueuePackage(app) + "'");
         write(root, new File("target/screen.png"));
+    }
+
+    /** Installs an app {package, activity, label, action}: a launcher activity that also answers that action. */
+    private ComponentName install(String[] a) {
+        ComponentName c = new ComponentName(a[0], a[1]);
+        ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        ai.nonLocalizedLabel = ai.applicationInfo.nonLocalizedLabel = a[2];
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
+        if (a.length > 3) {
+            filter = new IntentFilter(a[3]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
+        }
+        return c;
+    }
+
+    private ShadowCameraManager cameras() {
+        return Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE));
     }
 
     /** key=value pairs from index from on as string extras, key#=3 as an int. */
@@ -279,7 +338,7 @@ public class Runner {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Starts an activity of this app as the system would, over the top one, which stops. */
+    /** Starts an activity of this app as the system would, over the top one, which stops (and goes if it finished). */
     private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -288,6 +347,7 @@ public class Runner {
         if (below != null) below.pause();
         stack.add(Robolectric.buildActivity(c, intent).setup());
         if (below != null) below.stop();
+        if (below != null && below.get().isFinishing()) stack.remove(below.destroy()); // it finished as it started this one
         top = stack.get(stack.size() - 1).get();
         settle();
     }
@@ -337,6 +397,15 @@ public class Runner {
             }
             boolean more = top.isFinishing() && stack.size() > 1;
             if (more) finishTop();
+            // what the listener cancelled leaves the host's list, and the listener hears of it
+            List<String> active = new ArrayList<String>();
+            for (StatusBarNotification n : listener.getActiveNotifications()) active.add(n.getKey());
+            for (StatusBarNotification n : new ArrayList<StatusBarNotification>(shown)) {
+                if (active.contains(n.getKey())) continue;
+                shown.remove(n);
+                listener.onNotificationRemoved(n);
+                more = true;
+            }
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; more = true) service(s, true);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
