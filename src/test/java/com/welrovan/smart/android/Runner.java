@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.welrovan.smart.android.config.HomeUtilsTest;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.weather.WeatherTestSupport;
 
@@ -112,15 +113,7 @@ public class Runner {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         for (String[] a : APPS) install(a);
-        if ("other".equals(System.getProperty("run.home"))) {
-            // another home app, which the user chose as the default home
-            ComponentName home = install(new String[]{"com.example.home", "com.example.home.Home", "Other Home"});
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_HOME);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-            app.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
-        }
+        if ("other".equals(System.getProperty("run.home"))) HomeUtilsTest.otherHomeIsDefault(app);
         // a camera with a flash: the torch
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -281,7 +274,7 @@ public class Runner {
     }
 
     /** Installs an app {package, activity, label, action}: a launcher activity that also answers that action. */
-    private ComponentName install(String[] a) {
+    private void install(String[] a) {
         ComponentName c = new ComponentName(a[0], a[1]);
         ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
         ai.nonLocalizedLabel = ai.applicationInfo.nonLocalizedLabel = a[2];
@@ -293,7 +286,6 @@ public class Runner {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
         }
-        return c;
     }
 
     private ShadowCameraManager cameras() {

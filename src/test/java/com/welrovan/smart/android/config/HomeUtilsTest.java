@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -19,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeUtilsTest {
 
     /** Installs another home app and makes it the user's default. */
-    public static void otherHomeIsDefault(Activity activity) {
-        PackageManager pm = activity.getPackageManager();
+    public static void otherHomeIsDefault(Context context) {
+        PackageManager pm = context.getPackageManager();
         ComponentName other = new ComponentName("com.example.home", "com.example.home.Home");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
