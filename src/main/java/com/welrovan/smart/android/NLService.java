@@ -47,7 +47,11 @@ public class NLService extends NotificationListenerService {
 		IntentFilter filter = new IntentFilter(ACTION + "CLEAR");
 		filter.addAction(ACTION + "CLEAR_ALL");
 		filter.addAction(ACTION + "SHOW_ALL");
-		registerReceiver(mReceiver, filter);
+		// Only the lock screen, in this app, sends these, so other apps can't reach the receiver.
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mReceiver, filter);
 	}
 
 	@Override

@@ -303,27 +303,27 @@ private void loadBitmaps() {
 		OVER
 	}
 	/**
-	 * Swipes bypass the queue and change direction at once, and only to a perpendicular one.
+	 * Swipes queue a turn perpendicular to the current motion; update applies at most one per move.
 	 */
 	@Override
 	public void bottom2top(View v) {
 		if(mSnake.getDirection().isHorizontal())
-			mSnake.setDirection(Direction.UP);
+			directionsQueue.add(Direction.UP);
 	}
 	@Override
 	public void top2bottom(View v) {
 		if(mSnake.getDirection().isHorizontal())
-			mSnake.setDirection(Direction.DOWN);
+			directionsQueue.add(Direction.DOWN);
 	}
 	@Override
 	public void left2right(View v) {
 		if(mSnake.getDirection().isVertical())
-			mSnake.setDirection(Direction.RIGHT);
+			directionsQueue.add(Direction.RIGHT);
 	}
 	@Override
 	public void right2left(View v) {
 		if(mSnake.getDirection().isVertical())
-			mSnake.setDirection(Direction.LEFT);
+			directionsQueue.add(Direction.LEFT);
 	}
 	private void generateNewApple() {
 		// One in five apples is a booster worth 20 points instead of 10.
@@ -729,6 +729,7 @@ private void loadBitmaps() {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					beginTime = System.currentTimeMillis();
 					invalidate();
 					return;
     			}else {

@@ -129,6 +129,13 @@ public class LockScreenTest {
         drag(list, list.getWidth() * 0.1f, list.getWidth() * 0.9f, row.getTop() + row.getHeight() / 2f);
         assertEquals(1, list.getCount());
         assertEquals(1, listener.getActiveNotifications().length);
+
+        // asked again with none active, the listener's UPDATE empties the list and hides it
+        listener.cancelAllNotifications();
+        app.sendBroadcast(new Intent("com.welrovan.smart.android.NLService.SHOW_ALL").setPackage(app.getPackageName()));
+        idle();
+        assertEquals(0, list.getCount());
+        assertEquals(View.INVISIBLE, lock.findViewById(R.id.notifiation_container).getVisibility());
     }
 
     private Notification notification(String title) {

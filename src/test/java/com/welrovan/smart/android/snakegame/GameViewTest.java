@@ -112,6 +112,25 @@ public class GameViewTest {
 	}
 
 	@Test
+	public void eachRunningFrameTicksOnceAndTwoQuickSwipesTurnOnce() throws Exception {
+		tap();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		view.draw(canvas); // the first frame may catch up with the time since the game began
+		int ticks = (Integer) field("tickCounter");
+		for (int i = 0; i < 3; i++)
+			view.draw(canvas);
+		assertEquals(ticks + 3, field("tickCounter"));
+
+		// moving right, up and then left before the next move: the snake turns up, not back
+		clearShield();
+		view.bottom2top(view);
+		view.right2left(view);
+		step();
+		assertEquals(Direction.UP, snake().getDirection());
+		assertFalse(snake().isDead());
+	}
+
+	@Test
 	public void shieldSavesFromOneWallThenWallKillsAndTapRestarts() throws Exception {
 		tap();
 		snake().setHasShield(true);

@@ -56,8 +56,12 @@ public class SnakeGameLayoutTest {
 		f.setAccessible(true);
 		Snake snake = (Snake) f.get(view);
 		game.findViewById(R.id.up).performClick();
+		for (int i = 0; i < 10 && snake.getDirection() != Direction.UP; i++)
+			view.update(); // a turn comes with the snake's next move
 		assertEquals(Direction.UP, snake.getDirection());
 		game.findViewById(R.id.left).performClick();
+		for (int i = 0; i < 10 && snake.getDirection() != Direction.LEFT; i++)
+			view.update();
 		assertEquals(Direction.LEFT, snake.getDirection());
 
 		game.findViewById(R.id.btn_pause).performClick();

@@ -30,7 +30,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class NotificationViewController {
@@ -136,7 +135,11 @@ public class NotificationViewController {
 			filter.addAction("com.welrovan.smart.android.NLService.UPDATE");
 			filter.addAction("com.welrovan.smart.android.NLService.REMOVED");
 			try {
-				mContext.registerReceiver(mReceiver, filter);
+				// Only NLService, in this app, sends these, so other apps can't reach the receiver.
+				if (Build.VERSION.SDK_INT >= 33)
+					mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				else
+					mContext.registerReceiver(mReceiver, filter);
 			} catch (Exception e) {
 
 			}
@@ -284,8 +287,7 @@ public class NotificationViewController {
 				nInfoList.remove(position);
 			}
 
-			nInfoList.add(item);
-			Collections.reverse(nInfoList);
+			nInfoList.add(0, item);
 			notifyDataSetChanged();
 		}
 
@@ -313,6 +315,7 @@ public class NotificationViewController {
 		}
 		public void clearAll(){
 			nInfoList.clear();
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -46,7 +46,7 @@ public class WeatherApi {
         int todayTotal = cp.getInt("date" + mDay, 0);
         if (mDay != old) {
             todayTotal = 0;
-            cp.edit().clear().commit();
+            cp.edit().remove("date" + old).commit();
             cp.edit().putInt("date", mDay).apply();
         }
         todayTotal++;
@@ -370,7 +370,7 @@ public class WeatherApi {
             tag = night ? keys[1] : keys[2];
         } else if (902 == id) {
             tag = keys[5];
-        } else if (id >= 900 && id < 900) {
+        } else if (id >= 900 && id < 1000) {
             tag = night ? keys[1] : keys[2];
         } else {
             tag = keys[0];
@@ -636,7 +636,7 @@ public class WeatherApi {
                     long cTime = System.currentTimeMillis() / 1000;
                     boolean night = !(cTime < sunset && cTime > sunrise);
                     String tag = getOpenWatherTag(weather.getId(), night);
-                    listener.onResponse(getWeatherOpen(context, mWeather, tag, night), mWeather.getMain().getTemp() + "°C", tag, API.OPEN, true);
+                    listener.onResponse(getWeatherOpen(context, mWeather, tag, night), (mWeather.getMain().getTemp() - 32) * 5 / 9 + "°C", tag, API.OPEN, true);
                     return true;
                 }
             }

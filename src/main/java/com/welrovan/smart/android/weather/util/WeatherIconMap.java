@@ -32,82 +32,82 @@ public class WeatherIconMap {
             // Case 35 sits here rather than with the other 30s. Ids are grouped by result, not by
             // number.
             case 35: //mixed rain and hail
-                icon = "\uf017";
+                icon = "13d";
                 break;
             case 8: //freezing drizzle
             case 10: //freezing rain
             case 17: //hail
-                icon = "\uf015";
+                icon = "13d";
                 break;
             case 9: //drizzle
             case 11: //showers
             case 12: //showers
             case 40: //scattered showers
-                icon = "\uf01a";
+                icon = "09d";
                 break;
             case 13: //snow flurries
             case 16: //snow
             case 42: //scattered snow showers
             case 46: //snow showers
-                icon = "\uf01b";
+                icon = "13d";
                 break;
             case 14: //light snow showers
-                icon = "\uf00a";
+                icon = "13d";
                 break;
             case 15: //blowing snow
             case 41: //heavy snow
             case 43: //heavy snow
-                icon = "\uf064";
+                icon = "13d";
                 break;
             case 19: //dust
-                icon = "\uf063";
+                icon = "50d";
                 break;
             case 20: //foggy
-                icon = "\uf014";
+                icon = "50d";
                 break;
             case 21: //haze
-                icon = "\uf021";
+                icon = "50d";
                 break;
             case 22: //smoky
-                icon = "\uf062";
+                icon = "50d";
                 break;
             case 23: //blustery
             case 24: //windy
-                icon = "\uf050";
+                icon = "50d";
                 break;
             case 25: //cold
-                icon = "\uf076";
+                icon = "01d";
                 break;
             case 26: //cloudy
-                icon = "\uf013";
+                icon = "04d";
                 break;
             case 27: //mostly cloudy (night)
             case 29: //partly cloudy (night)
-                icon = "\uf031";
+                icon = "03n";
                 break;
             case 28: //mostly cloudy (day)
             case 30: //partly cloudy (day)
-                icon = "\uf002";
+                icon = "03d";
                 break;
             case 31: //clear (night)
-                icon = "\uf02e";
+                icon = "01n";
                 break;
             case 32: //sunny
-                icon = "\uf00d";
+                icon = "01d";
                 break;
             case 33: //fair (night)
-                icon = "\uf083";
+                icon = "02n";
                 break;
             case 34: //fair (day)
             case 44: //partly cloudy
-                icon = "\uf00c";
+                icon = "02d";
                 break;
             case 36: //hot
-                icon = "\uf072";
+                icon = "01d";
                 break;
             // 3200 lies far outside the 0–47 run, so it needs its own case to avoid the default.
-            case 3200: //not available
-                icon = "\uf077";
+            case 3200: //not available: no icon
+                icon = "";
                 break;
             default:
                 icon = "01d";
