@@ -65,7 +65,9 @@ public class MenuLayout extends FrameLayout {
      */
     public boolean onBackKey() {
         boolean handle = false;
-        if (!isInBackTransition) {
+        // A hide called during a show starts nothing and never clears the flag, so it holds only
+        // while a transition runs.
+        if (!isInBackTransition || !isInTransition) {
             if (getVisibility() == VISIBLE) {
                 isInBackTransition = true;
                 hide(new Runnable() {
@@ -117,7 +119,7 @@ public class MenuLayout extends FrameLayout {
             pageIndicatorsAlpha = ValueAnimator.ofFloat(0f, 0f);
         }
         final Animator overviewPanelAlpha = LauncherAnimUtils.ofFloat(this, "alpha",
-                finalOverviewPanelAlpha, finalHotseatAndPageIndicatorAlpha);
+                finalHotseatAndPageIndicatorAlpha, finalOverviewPanelAlpha);
         new LauncherViewPropertyAnimator(this).alpha(finalOverviewPanelAlpha).withLayer();
         overviewPanelAlpha.addListener(new Workspace.AlphaUpdateListener(this));
         // Whatever is fading out decelerates: the hotseat and indicators on show, the panel itself
@@ -137,6 +139,7 @@ public class MenuLayout extends FrameLayout {
         Workspace.AlphaUpdateListener.updateVisibility(this);
 
         anim.play(hotseatAlpha);
+        anim.play(overviewPanelAlpha);
         if (qsbBar != null && AppSettings.get().getSearchBarEnable())
             anim.play(qsbAlpha);
         // The workspace alpha is set at once, not animated.

@@ -104,6 +104,7 @@ public class SplashActivity extends Activity {
 	}
 
 	public void onLaunch(final View v) {
+		if (starting) return;
 		starting = true;
 		final String packageName = ThemeUtils.get().getQueuePackage(this);
 		findViewById(R.id.lin_launch).animate().alpha(0).setDuration(300)
@@ -138,7 +139,7 @@ public class SplashActivity extends Activity {
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_HOME);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The home intent is limited to this package. If starting it throws, it is retried against
 		// the Launcher class directly. The splash finishes in either case.
 		try {

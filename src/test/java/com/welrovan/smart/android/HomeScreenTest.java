@@ -257,6 +257,16 @@ public class HomeScreenTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.GONE, l.mBlurLayout.getVisibility());
         assertTrue(l.getHotseat().isShown());
+
+        // a back while the panel is still opening closes nothing, and the next back closes it
+        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        l.onBackPressed();
+        idle(1000);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        l.onBackPressed();
+        idle(1000);
+        assertEquals(View.GONE, menu.getVisibility());
     }
 
     @Test

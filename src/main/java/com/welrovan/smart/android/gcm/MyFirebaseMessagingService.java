@@ -41,6 +41,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
+		// Images of an earlier message are not this one's.
+		bitmap = null;
+		icon = null;
 		// Check if message contains a data payload.
 		if (remoteMessage.getData().size() > 0) {
 			Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -171,10 +174,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
 	    Bitmap bitmap = null;
+	    HttpURLConnection connection = null;
 	    try
 	    {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
@@ -185,6 +189,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	    {
 	        e.printStackTrace();
 	        return null;
+	    }
+	    finally
+	    {
+	        // Disconnecting also closes the input stream.
+	        if (connection != null) connection.disconnect();
 	    }
 	}
 	

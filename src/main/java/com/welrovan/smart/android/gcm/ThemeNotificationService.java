@@ -135,8 +135,8 @@ public class ThemeNotificationService  extends IntentService {
 			    
 			    
 				notification.defaults |= Notification.DEFAULT_LIGHTS;
-				notification.defaults |= 0x10;
-				notification.defaults |= 8;
+				notification.flags |= 0x10;
+				notification.flags |= 8;
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.defaults |= Notification.DEFAULT_SOUND;
 

@@ -340,9 +340,10 @@ public abstract class BaseThemeDetailActivity extends Activity {
 	private void toggle(boolean show) {
         // Circular reveal needs Lollipop. Older versions fade the overlay's alpha instead.
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
-            if (show)
+            if (show) {
+                findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", new float[]{0f, 1f}).start();
-            else {
+            } else {
                 Animator animator = ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", new float[]{1f, 0f});
                 animator.addListener(new AnimatorListenerAdapter() {
 

@@ -34,7 +34,7 @@ public class Log {
     }
 
     public static void v(String screen, String tag, String msg) {
-        logStack(screen, tag, msg, TYPE_ERROR);
+        logStack(screen, tag, msg, TYPE_DEBUG);
         android.util.Log.v(tag, msg);
     }
 

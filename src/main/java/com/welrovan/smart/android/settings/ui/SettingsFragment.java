@@ -200,8 +200,6 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
         	DataHandler.get(getActivity().getApplicationContext()).disconnectAll();
         	ThemeHelper.get().reset(getActivity().getApplicationContext());
 
-            android.os.Process.killProcess(android.os.Process.myPid());
-
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
@@ -218,6 +216,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 startActivity(intent);
             } finally {
                 getActivity().finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         } catch (Exception e) {
         }

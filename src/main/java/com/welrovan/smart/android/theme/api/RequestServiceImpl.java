@@ -43,6 +43,7 @@ import retrofit2.Retrofit;
 public class RequestServiceImpl {
 
     private static RequestServiceImpl _instance = new RequestServiceImpl();
+    private Cache mCache;
 
     public static RequestServiceImpl get() {
         return _instance;
@@ -63,7 +64,8 @@ public class RequestServiceImpl {
                 Network[] networks = connectivityManager.getAllNetworks();
                 if (networks != null) {
                     for (int i = 0; i < networks.length; i++) {
-                        if (networks[i] != null && connectivityManager.getNetworkInfo(networks[i]).isConnected())
+                        NetworkInfo info = networks[i] != null ? connectivityManager.getNetworkInfo(networks[i]) : null;
+                        if (info != null && info.isConnected())
                             return true;
                     }
                     return false;
@@ -271,9 +273,10 @@ public class RequestServiceImpl {
     }
 
     public void loadThemes(final Context context, final IThemeLoadListener adapter) {
-        // Responses are cached in the app cache dir, up to 10 MB.
+        // Responses are cached in the app cache dir, up to 10 MB, by one cache for every call.
+        if (mCache == null) mCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
         OkHttpClient client = new OkHttpClient.Builder()
-                .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024)) // 10 MB
+                .cache(mCache) // 10 MB
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

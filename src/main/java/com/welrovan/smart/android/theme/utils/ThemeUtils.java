@@ -187,11 +187,16 @@ public class ThemeUtils {
             Uri yourURI = Uri.parse("content://" + LAUNCHER_PACKAGE_  + ".theme.provider/theme");
             ContentResolver cr = c.getContentResolver();
             ContentProviderClient cpc = cr.acquireContentProviderClient(yourURI);
+            Cursor query = null;
+            try {
+                query = cpc.query(yourURI, null, null, null, null);
+                if (query == null || query.isAfterLast()) return themePack;
 
-            Cursor query = cpc.query(yourURI, null, null, null, null);
-            if (query == null || query.isAfterLast()) return themePack;
-
-            if (query.moveToFirst()) themePack = query.getString(0);
+                if (query.moveToFirst()) themePack = query.getString(0);
+            } finally {
+                if (query != null) query.close();
+                cpc.release();
+            }
         } catch (Exception ignored) {
         }
         return themePack;
