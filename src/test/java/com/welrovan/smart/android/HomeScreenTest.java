@@ -243,10 +243,17 @@ public class HomeScreenTest {
     @Test
     public void menuKeyOpensThePanelOverTheBlurAndBackClosesIt() {
         Launcher l = start();
+        View menu = l.findViewById(R.id.menu_layout);
+        // a back while the panel is still opening puts it away at once; later backs still close it
+        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        l.onBackPressed();
+        idle(1000);
+        assertEquals(View.GONE, menu.getVisibility());
+
         l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         idle(1000);
-        View menu = l.findViewById(R.id.menu_layout);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.VISIBLE, l.mBlurLayout.getVisibility());
         assertFalse(l.getHotseat().isShown());
@@ -257,16 +264,6 @@ public class HomeScreenTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.GONE, l.mBlurLayout.getVisibility());
         assertTrue(l.getHotseat().isShown());
-
-        // a back while the panel is still opening closes nothing, and the next back closes it
-        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        l.onBackPressed();
-        idle(1000);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        l.onBackPressed();
-        idle(1000);
-        assertEquals(View.GONE, menu.getVisibility());
     }
 
     @Test

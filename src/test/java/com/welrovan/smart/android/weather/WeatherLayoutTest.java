@@ -14,8 +14,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.weather.common.WeatherPreference;
-import com.welrovan.smart.android.weather.model.WeatherResult;
-import com.welrovan.smart.android.weather.util.WeatherApi;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,21 +56,6 @@ public class WeatherLayoutTest {
         layout.load();
         assertEquals("11°C", temp());
         assertNotNull(icon().getDrawable());
-    }
-
-    @Test
-    public void cachedOpenWeatherIsGivenInCelsius() {
-        WeatherTestSupport.cache(activity, "open_json", WeatherTestSupport.OPEN);
-        final String[] given = new String[1];
-        assertTrue(WeatherApi.setCacheData(activity, null, null, new WeatherApi.WeatherListener() {
-            public void onResponse(WeatherResult weather, String temperature, String tag, WeatherApi.API api, boolean fromCache) {
-                given[0] = temperature;
-            }
-
-            public void onError(String error) {
-            }
-        }));
-        assertEquals("25.0°C", given[0]);
     }
 
     @Test

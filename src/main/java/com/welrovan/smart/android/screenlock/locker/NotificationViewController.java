@@ -66,6 +66,7 @@ public class NotificationViewController {
 				if(action.equals("com.welrovan.smart.android.NLService.UPDATE")){
 					synchronized (mAdapter) {
 						mAdapter.clearAll();
+						invalidateItems();
 					}
 				}else
 				if(action.equals("com.welrovan.smart.android.NLService.ADD")){

@@ -26,6 +26,19 @@ public class WeatherApiTest {
     public final MockWebServer server = new MockWebServer();
     private WeatherResult result;
     private boolean fromCache;
+    private String temperature;
+    private final WeatherApi.WeatherListener listener = new WeatherApi.WeatherListener() {
+        @Override
+        public void onResponse(WeatherResult weather, String temp, String tag, WeatherApi.API api, boolean cache) {
+            result = weather;
+            fromCache = cache;
+            temperature = temp;
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+    };
 
     @Before
     public void setUp() {
@@ -35,17 +48,7 @@ public class WeatherApiTest {
 
     private WeatherResult load() throws Exception {
         result = null;
-        WeatherApi.loadCurrentWeather(context, WeatherApi.API.YAHOO, false, false, new WeatherApi.WeatherListener() {
-            @Override
-            public void onResponse(WeatherResult weather, String temperature, String tag, WeatherApi.API api, boolean cache) {
-                result = weather;
-                fromCache = cache;
-            }
-
-            @Override
-            public void onError(String error) {
-            }
-        });
+        WeatherApi.loadCurrentWeather(context, WeatherApi.API.YAHOO, false, false, listener);
         WeatherTestSupport.settle();
         return result;
     }
@@ -81,5 +84,12 @@ public class WeatherApiTest {
         assertEquals("Sydney", w.getCityName());
         assertEquals(75, w.getClouds());
         assertEquals("weather_icon_cloudy_night", w.getmIdImage());
+    }
+
+    @Test
+    public void cachedOpenWeatherIsGivenInCelsius() {
+        WeatherTestSupport.cache(context, "open_json", WeatherTestSupport.OPEN);
+        assertTrue(WeatherApi.setCacheData(context, null, null, listener));
+        assertEquals("25.0°C", temperature);
     }
 }
