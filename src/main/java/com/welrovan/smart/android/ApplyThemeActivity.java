@@ -146,8 +146,8 @@ public class ApplyThemeActivity extends Activity {
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(32768);
-        i.addFlags(2097152);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Launcher.mShouldRestart = false;
         // The home intent is first limited to this package; if starting it throws, it is retried
         // with the explicit Launcher component.

@@ -69,7 +69,7 @@ public class ClockWidget implements CustomAppWidget {
      */
     public static void onReset(Launcher mLauncher) {
         try {
-            SharedPreferences pref = mLauncher.getSharedPreferences("_calendar", 0);
+            SharedPreferences pref = mLauncher.getSharedPreferences("_calendar", Context.MODE_PRIVATE);
             int cDate = Calendar.getInstance().get(Calendar.DATE);
             int dDate = pref.getInt("_date", 0);
             if (dDate != cDate) {

@@ -135,8 +135,8 @@ public class ThemeNotificationService  extends IntentService {
 			    
 			    
 				notification.defaults |= Notification.DEFAULT_LIGHTS;
-				notification.flags |= 0x10;
-				notification.flags |= 8;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.defaults |= Notification.DEFAULT_SOUND;
 

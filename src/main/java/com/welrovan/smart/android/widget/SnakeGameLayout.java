@@ -126,8 +126,8 @@ public class SnakeGameLayout extends LinearLayout implements InterstitialAd.Inte
         // mGameView in a FrameLayout.
         findViewById(R.id.game_parent).setLayoutParams(new LinearLayout.LayoutParams(width,  ra));
         mGameView.setLayoutParams(new FrameLayout.LayoutParams(width,ra));
-        // -1 is MATCH_PARENT. status_view is exactly the status bar's height.
-        findViewById(R.id.status_view).setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+        // status_view is exactly the status bar's height.
+        findViewById(R.id.status_view).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
         final ImageButton btnPause = (ImageButton) findViewById(R.id.btn_pause);
         btnPause.setOnClickListener(new OnClickListener() {

@@ -158,10 +158,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
             case R.id.lin_hideapps:
                 // 1 = passcode lock, 2 = pattern lock
                 int lockType = LockSetting.get().getLockMode();
-                if (lockType == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
+                if (lockType == LockSetting.LOCK_MODE_PASSCODE && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
                 	startActivityForResult(new Intent(getActivity(), PasscodeActivity.class), REQUEST_VERIFY_LOCK);
                 }
-                else if (lockType == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
+                else if (lockType == LockSetting.LOCK_MODE_PATTERN && !AppSettings.get().getRecoveryPattern().isEmpty()) {
                 	startActivityForResult(new Intent(getActivity(), PatternActivity.class), REQUEST_VERIFY_LOCK);
                 } else {
                     showFragment(HideAppsFragment.getInstance(false), TAG_HIDEAPPS);

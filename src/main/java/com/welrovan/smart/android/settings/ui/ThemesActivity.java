@@ -80,7 +80,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements Intersti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		mPreferences = getApplicationContext().getSharedPreferences("_theme", 0);
+		mPreferences = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
 		ThemeNotificationReceiver.initNotification(this, false);
         showAds();
     }
