@@ -315,7 +315,6 @@ public class ClockWidget implements CustomAppWidget {
         view.setTag(0);
         int duration = 800 / shakeCounts / 2;
         if (duration == 0) duration = 1;
-        final long finalDuration = duration;
         final AnimatorSet shakeAnim = new AnimatorSet();
         shakeAnim.playSequentially(
                 ObjectAnimator.ofFloat(view, View.TRANSLATION_X, dpFactor / 2),
@@ -323,7 +322,7 @@ public class ClockWidget implements CustomAppWidget {
                 ObjectAnimator.ofFloat(view, View.TRANSLATION_X, dpFactor / 2),
                 ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0));
         shakeAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-        shakeAnim.setDuration(finalDuration);
+        shakeAnim.setDuration(duration);
         shakeAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -173,7 +173,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
-	    Bitmap bitmap = null;
 	    HttpURLConnection connection = null;
 	    try
 	    {
@@ -182,8 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        bitmap = BitmapFactory.decodeStream(input);
-	        return bitmap;
+	        return BitmapFactory.decodeStream(input);
 	    }
 	    catch (Exception e)
 	    {

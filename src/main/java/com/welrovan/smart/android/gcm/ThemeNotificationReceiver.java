@@ -38,8 +38,6 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
 		try {
 
 			Date dat = new Date();
-			Calendar cal_now = Calendar.getInstance();
-			cal_now.setTime(dat);
 
 			Calendar cal_first = Calendar.getInstance();
 			cal_first.setTime(dat);

@@ -530,7 +530,7 @@ private void loadBitmaps() {
 		if (specialElement != null) {
 			String text = getStr(R.string.game_clock)+":" + specialElement.getCounter();
 			// Text is 1.2 cells tall, so 54 px cells give 64.8.
-			float textSize = (float) ( (cellsDiameter*3)/(2.5f) );
+			float textSize = (cellsDiameter*3)/(2.5f);
 			float cacchuanX = cellsDiameter+(textSize/4);// cellsDiameter rong lè của đối tượng
 			float cacchuanY = cellsDiameter;
 			float height = paint.descent() - paint.ascent();
@@ -548,8 +548,7 @@ private void loadBitmaps() {
 				getResources().getString(R.string.game_score_now)+":"+this.mSnake.getScore(),
 				getStr(R.string.game_over),
 				getStr(R.string.game_over_tap)};
-		float textSize = (float) ( (cellsDiameter*3)/(2.5f) );
-		float cacchuanX = cellsDiameter+(textSize/4);// cellsDiameter rong lè của đối tượng
+		float textSize = (cellsDiameter*3)/(2.5f);
 		float cacchuanY = getmyHeight()/2-((text.length)*(textSize));
 
 		for (int i = 0; i < text.length; i++) {
@@ -587,8 +586,7 @@ private void loadBitmaps() {
 		paint.setColor(colorbgOver);
 		canvas.drawRect(0, 0, fieldDimensions.x * cellsDiameter, fieldDimensions.y * cellsDiameter, paint);
 		String[] texts = new String[]{getStr(R.string.game_paused),getStr(R.string.game_paused_tap)};
-		float textSize = (float) ( (cellsDiameter*3)/(2.5f) );
-		float cacchuanX = cellsDiameter+(textSize/4);// cellsDiameter rong lè của đối tượng
+		float textSize = (cellsDiameter*3)/(2.5f);
 		float cacchuanY = getmyHeight()/2-((texts.length)*(textSize));
 
 		for (int i = 0; i < texts.length; i++) {
@@ -625,7 +623,7 @@ private void loadBitmaps() {
 		getStr(R.string.game_new_start),
 		getStr(R.string.game_new_start_tap)};
 		float Y = 0;
-		float textSize = (float) ( (cellsDiameter*3)/(2.5f) );
+		float textSize = (cellsDiameter*3)/(2.5f);
 		float x;
 		float cacchuanX = cellsDiameter+(textSize/4);// cellsDiameter rong lè của đối tượng
 		float cacchuanY = getmyHeight()/3-((texts.length)*(textSize));
@@ -763,7 +761,6 @@ private void loadBitmaps() {
     int sleepTime;long timeDiff;
     int framesSkipped;
 	public STATE onReset() {
-		STATE state = STATE.PAUSED;
 		invalidate();
 		return mState;
 	}
@@ -835,8 +832,7 @@ private void loadBitmaps() {
 	 */
 	public int dpToPixelInt(float dp) { // convert dp to px
 		final float scale = getContext().getResources().getDisplayMetrics().density;
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 	private int height = 0;
 	/**

@@ -160,7 +160,7 @@ public class SearchThemeActivity extends FragmentActivity {
 									Iterator<String> iterator = tags.iterator();
 
 									while (iterator.hasNext()) {
-										String string = (String) iterator
+										String string = iterator
 												.next();
 										if (string.equalsIgnoreCase(keyword)) {
 											updateTag(keyword);
@@ -186,7 +186,7 @@ public class SearchThemeActivity extends FragmentActivity {
 								Iterator<String> iterator = tags.iterator();
 
 								while (iterator.hasNext()) {
-									String string = (String) iterator.next();
+									String string = iterator.next();
 									if (string.equalsIgnoreCase(keyword)) {
 										updateTag(keyword);
 										return true;

@@ -138,9 +138,8 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
     private boolean isLocationEnabled() {
         LocationManager mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         // Either the GPS or the network provider is enough.
-        boolean isEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return isEnabled;
     }
 
     private boolean hasPersmission() {

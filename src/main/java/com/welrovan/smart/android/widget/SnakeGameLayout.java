@@ -215,7 +215,6 @@ public class SnakeGameLayout extends LinearLayout implements InterstitialAd.Inte
 
                    ) load((Activity) getContext());
             mGameView.onReset();
-            GameView.STATE state = GameView.STATE.RUNNING;
             mTvBest.setText("" + mGameView.getHightscore());
             mTvScore.setText("" + mGameView.getscore());
         }

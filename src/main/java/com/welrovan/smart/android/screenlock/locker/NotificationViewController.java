@@ -397,11 +397,9 @@ public class NotificationViewController {
 		boolean isSystemView(View v){
 			
 			if(v instanceof ViewGroup){
-				boolean custom;
 				ViewGroup v1 = (ViewGroup) v;
 				for(int i=0;i<v1.getChildCount();i++){
-					custom = isSystemView(v1.getChildAt(i));
-					if(custom)return true;
+					if(isSystemView(v1.getChildAt(i)))return true;
 				}
 				return false;
 

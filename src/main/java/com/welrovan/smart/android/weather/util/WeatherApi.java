@@ -647,7 +647,6 @@ public class WeatherApi {
     }
 
     public static WeatherResult getChachedWeather(Context context) {
-        WeatherResult result = null;
         SharedPreferences cp = context.getSharedPreferences("_weather", Context.MODE_PRIVATE);
         String json = cp.getString("yahoo_json", null);
         if (json != null) {
@@ -674,7 +673,7 @@ public class WeatherApi {
             }
         }
 
-        return result;
+        return null;
     }
 
     private static WeatherResult getWeatherOpen(Context c, CurrentWeather yWeather, String tag, boolean night) {

@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         AppSettings.get().setIconPack("com.example.theme");
         click(R.id.lin_display);
         click(R.id.btn_reset_theme);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(activity.getPackageName(), AppSettings.get().getIconPack());
