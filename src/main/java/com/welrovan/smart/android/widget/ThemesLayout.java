@@ -153,7 +153,7 @@ public class ThemesLayout extends LinearLayout {
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TMainERun.show(v.getContext(), model);
+                        ThemeDetailOpener.show(v.getContext(), model);
                     }
                 });
             }

@@ -9,7 +9,7 @@ import com.welrovan.smart.android.theme.utils.ThemePojo;
 /**
  * Opens a theme's detail screen from the game page's themes strip.
  */
-public class TMainERun {
+public class ThemeDetailOpener {
 
 	/**
 	 * The theme travels as its JSON in the "THEME" extra that ThemeDetailActivity reads.
