@@ -47,7 +47,7 @@ import java.util.Collections;
 
 /** The settings list, the screens its rows open, and what those screens store for the app. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;

@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 
-/** The theme engine's jobs: start from the splash, apply a theme, and whose wallpaper is up. */
+/** The theme engine: start from the splash, apply a theme, and whose wallpaper is up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
-public class ThemeEngineJobsTest {
+public class ThemeEngineTest {
 
     private static final int WALLPAPER_COLOR = 0xFF1E3A6E; // single_wallpaper.png
 

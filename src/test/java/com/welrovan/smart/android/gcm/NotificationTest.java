@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The new-theme reminder, push messages and the log facade. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
     private static final String CATALOGUE = "{\"themes\":["
