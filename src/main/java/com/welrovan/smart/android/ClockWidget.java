@@ -311,15 +311,15 @@ public class ClockWidget implements CustomAppWidget {
      * integer division gives 0, which is clamped to 1. The moves are +half, -full, +half, 0, where
      * half uses integer division, e.g. 15 gives 7.
      */
-    private AnimatorSet getShakeAnim(final View view, final int shakeCounts, final int dpFactor) {
+    private AnimatorSet getShakeAnim(final View view, final int shakeCounts, final int pxFactor) {
         view.setTag(0);
         int duration = 800 / shakeCounts / 2;
         if (duration == 0) duration = 1;
         final AnimatorSet shakeAnim = new AnimatorSet();
         shakeAnim.playSequentially(
-                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, dpFactor / 2),
-                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, -dpFactor),
-                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, dpFactor / 2),
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, pxFactor / 2),
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, -pxFactor),
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, pxFactor / 2),
                 ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0));
         shakeAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         shakeAnim.setDuration(duration);

@@ -21,15 +21,15 @@ public class MyGlideModule implements GlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // Disk cache lives in a hidden folder at the root of external storage, created on first
         // use.
-        File cmClLcDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+        File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/.cmm_launcher");
-        if (!cmClLcDir.exists()) {
-            cmClLcDir.mkdirs();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         // 50 * 1024 * 1024 = 52,428,800 bytes, i.e. 50 MB.
-        int cacheSize100MegaBytes = 50 * 1024 * 1024;
-        builder.setDiskCache(new DiskLruCacheFactory(cmClLcDir.getAbsolutePath(), ".cache/",
-                cacheSize100MegaBytes));
+        int cacheSize50MegaBytes = 50 * 1024 * 1024;
+        builder.setDiskCache(new DiskLruCacheFactory(cacheDir.getAbsolutePath(), ".cache/",
+                cacheSize50MegaBytes));
 
         // ARGB_8888 keeps full colour and alpha at 4 bytes per pixel.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);

@@ -44,7 +44,7 @@ public class ThemeHelper {
     private ThemeHelper() {
     }
 
-    public String packagen =null;
+    public String loadedPackage =null;
 
 
     public static ThemeHelper get() {
@@ -71,22 +71,22 @@ public class ThemeHelper {
      * True only when the loaded pack matches the icon pack currently saved in settings.
      */
     public boolean isLoaded() {
-        if (packagen == null)
+        if (loadedPackage == null)
             return false;
-        if (AppSettings.get().getIconPack().equals(packagen))
+        if (AppSettings.get().getIconPack().equals(loadedPackage))
             return true;
         return false;
     }
 
 
     public void reset() {
-        packagen =null;
+        loadedPackage =null;
         ThemeProvider.reset();
     }
 
 
     public boolean isLoaded(String pack) {
-        if (packagen != null && packagen.equals(pack))
+        if (loadedPackage != null && loadedPackage.equals(pack))
             return true;
         return false;
     }
@@ -111,7 +111,7 @@ public class ThemeHelper {
 
                 // The name is recorded even when the pack has no resources. A later call with the
                 // same name then returns true without retrying until reset clears it.
-                packagen = resPacName;
+                loadedPackage = resPacName;
 
                 if (themePack != null && themePack.getResourcesOrNull() != null)
                     b = true;
@@ -245,7 +245,7 @@ public class ThemeHelper {
         if (context != null) {
             // Clearing the name forces loadTheme to reload the current pack instead of returning
             // early.
-            packagen = null;
+            loadedPackage = null;
             String pname = AppSettings.get().getIconPack();
             if (loadTheme(context, pname))
                 context.sendBroadcast(new Intent(

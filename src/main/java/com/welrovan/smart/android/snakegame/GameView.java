@@ -98,7 +98,7 @@ private void loadBitmaps() {
 	private Paint paint;
 	private Context context;
 	private Bitmap shieldCell;
-	private IScoreUpdateListener list;
+	private IScoreUpdateListener listener;
 	private long highScore;
 	private GameColor gameColor=new GameColor();
 	
@@ -183,9 +183,9 @@ private void loadBitmaps() {
 		else {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 			highScore = sharedPref.getLong(highScoreKey, 0);
-			if(list!=null)list.onBestScoreUpdate(highScore);
+			if(listener!=null)listener.onBestScoreUpdate(highScore);
 		}
-		if(list!=null)list.onScoreUpdate(0);
+		if(listener!=null)listener.onScoreUpdate(0);
 		beginTime = System.currentTimeMillis();
 		invalidate();
 	}
@@ -237,7 +237,7 @@ private void loadBitmaps() {
 				updateSpecial();
 			}else {
 				mState = STATE.OVER;
-				if(list!=null)list.onStateChange(mState);
+				if(listener!=null)listener.onStateChange(mState);
 				if (!highScoreUpdated) {
 					saveHighScore();
 					highScoreUpdated = true;
@@ -254,23 +254,23 @@ private void loadBitmaps() {
 		if(mState == STATE.NONE){
 			mState = STATE.RUNNING;
 			mSnake.reset();
-			if(list!=null)list.onScoreUpdate(mSnake.getScore());
+			if(listener!=null)listener.onScoreUpdate(mSnake.getScore());
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 			return ;
 		}else 	if(mState == STATE.PAUSED && !mSnake.isDead()) {
 			mState = STATE.RUNNING;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 			return ;
 		}else if(mSnake.isDead()){
-			if(list!=null)list.onScoreUpdate(mSnake.getScore());
+			if(listener!=null)listener.onScoreUpdate(mSnake.getScore());
 			if(mState == STATE.OVER){
 				initGame();
 			}
 			mState = STATE.RUNNING;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 			return ;
 		}
 
@@ -376,18 +376,18 @@ private void loadBitmaps() {
 			mSnake.incSize();
 			mSnake.enableSpeedNeedsToBeIncrementedFlag();
 			mSnake.incScore(apple.getScore());
-			if(list!=null)list.onScoreUpdate(mSnake.getScore());
+			if(listener!=null)listener.onScoreUpdate(mSnake.getScore());
 			if (mSnake.getScore() > highScore) {
 				highScore = mSnake.getScore();
-				if(list!=null)list.onBestScoreUpdate(highScore);
+				if(listener!=null)listener.onBestScoreUpdate(highScore);
 			}
 			generateNewApple();
 		}
 	}
 
-	public void setIScoreUpdateListener(IScoreUpdateListener lis){
-		this.list = lis;
-		if(list!=null)list.onBestScoreUpdate(highScore);
+	public void setIScoreUpdateListener(IScoreUpdateListener listener){
+		this.listener = listener;
+		if(listener!=null)listener.onBestScoreUpdate(highScore);
 	}
 
 	/**
@@ -781,7 +781,7 @@ private void loadBitmaps() {
 		if (mState == STATE.RUNNING){
 			mState = STATE.PAUSED;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 		}		
 	}
 	
@@ -789,11 +789,11 @@ private void loadBitmaps() {
 		if (mState == STATE.RUNNING){
 			mState = STATE.PAUSED;
 			invalidate();
-		if(list!=null)list.onStateChange(mState);
+		if(listener!=null)listener.onStateChange(mState);
 		}else if (mState == STATE.PAUSED) {
 			mState = STATE.RUNNING;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 		}		
 	}
 	/**
@@ -803,22 +803,22 @@ private void loadBitmaps() {
 		if (mState == STATE.RUNNING){
 			mState = STATE.PAUSED;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 		}else if (mState == STATE.PAUSED) {
 			mState = STATE.RUNNING;
 			invalidate();
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 		}else {
 			initGame();
 			mState = STATE.RUNNING;
-			if(list!=null)list.onStateChange(mState);
+			if(listener!=null)listener.onStateChange(mState);
 			invalidate();
 		}
 
 	}
 	public void restart() {
 		initGame();
-		if(list!=null)list.onStateChange(mState);
+		if(listener!=null)listener.onStateChange(mState);
 	}
 	
 	public interface IScoreUpdateListener{		

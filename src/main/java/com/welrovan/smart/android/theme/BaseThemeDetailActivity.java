@@ -51,7 +51,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
     
 
 
-    private String LAUCHER_PACKAGE = ThemeUtils.LAUNCHER_PACKAGE_;
+    private String launcherPackage = ThemeUtils.LAUNCHER_PACKAGE_;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
             public void onThemes(AppModel appModel, List<ThemePojo> themes) {
                 // Until this callback runs, onBackPressed uses the default package from
                 // ThemeUtils.
-                LAUCHER_PACKAGE = appModel.getPackageName();
+                launcherPackage = appModel.getPackageName();
                 // Installed themes load their first screenshot from the theme package's assets.
                 // Other themes load it from the screenshot string directly.
                 if (model.isInstalled()) {
@@ -320,10 +320,10 @@ public abstract class BaseThemeDetailActivity extends Activity {
         // theme view is reopened. Any failure is ignored so back still completes.
         if (getIntent().hasExtra("FROM") && ThemeUtils.get().isLauncherInstalled(this)) {
             try {
-                Intent in = new Intent(LAUCHER_PACKAGE + ".intent.action.VIEW_THEME");
+                Intent in = new Intent(launcherPackage + ".intent.action.VIEW_THEME");
                 in.putExtra("from_theme", true);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.setPackage(LAUCHER_PACKAGE);
+                in.setPackage(launcherPackage);
                 startActivity(in);
             } catch (Exception e) {
             }

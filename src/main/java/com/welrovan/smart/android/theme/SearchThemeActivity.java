@@ -85,9 +85,9 @@ public class SearchThemeActivity extends FragmentActivity {
 				ArrayList<String> models1 = models.get(0);
 				// createTagList shuffles models1 in place, so the grid below is built from the
 				// shuffled order.
-				final Map<String, Integer> createTagList = createTagList(models1);
+				final Map<String, Integer> tagCounts = createTagList(models1);
 				final ArrayList<String> tags = new ArrayList<String>(
-						createTagList.keySet());
+						tagCounts.keySet());
 				
 				// Sorted so the chips and the autocomplete dropdown both list tags alphabetically.
 				Collections.sort(tags);
@@ -95,7 +95,7 @@ public class SearchThemeActivity extends FragmentActivity {
 					
 					// only show tags used by more than two themes
 					for (String string : tags) {
-						if(createTagList.get(string)>2)
+						if(tagCounts.get(string)>2)
 							addTag(string);
 					}
 					mFlowLayout.specifyLines(4);
@@ -287,9 +287,9 @@ public class SearchThemeActivity extends FragmentActivity {
 	 */
 	private void addTag(final String tag) {
 		// A fixed 30dp height keeps all chips on equal rows. Width wraps the text.
-		int ranHeight = dip2px(this, 30);
+		int tagHeight = dip2px(this, 30);
 		ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ranHeight);
+				ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
 		int margin = dip2px(this, 10);
 		int padding = dip2px(this, 15);
 

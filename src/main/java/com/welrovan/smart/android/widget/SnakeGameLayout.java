@@ -117,17 +117,17 @@ public class SnakeGameLayout extends LinearLayout implements InterstitialAd.Inte
             }
         });
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = getStatusBarHeight();
+        int statusBarHeight = getStatusBarHeight();
         // Play-area height is the screen height minus dp2px(215) minus the status bar. For a 1920
-        // px screen where dp2px(215) is 645 and the status bar is 72 px, ra is 1920 − 645 − 72 =
+        // px screen where dp2px(215) is 645 and the status bar is 72 px, gameHeight is 1920 − 645 − 72 =
         // 1203.
-        int ra = getResources().getDisplayMetrics().heightPixels - Tool.dp2px(215, getContext()) - height;
+        int gameHeight = getResources().getDisplayMetrics().heightPixels - Tool.dp2px(215, getContext()) - statusBarHeight;
         // Each params class must match the view's parent: game_parent sits in a LinearLayout and
         // mGameView in a FrameLayout.
-        findViewById(R.id.game_parent).setLayoutParams(new LinearLayout.LayoutParams(width,  ra));
-        mGameView.setLayoutParams(new FrameLayout.LayoutParams(width,ra));
+        findViewById(R.id.game_parent).setLayoutParams(new LinearLayout.LayoutParams(width,  gameHeight));
+        mGameView.setLayoutParams(new FrameLayout.LayoutParams(width,gameHeight));
         // status_view is exactly the status bar's height.
-        findViewById(R.id.status_view).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+        findViewById(R.id.status_view).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
 
         final ImageButton btnPause = (ImageButton) findViewById(R.id.btn_pause);
         btnPause.setOnClickListener(new OnClickListener() {

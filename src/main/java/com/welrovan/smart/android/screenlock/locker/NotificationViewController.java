@@ -360,12 +360,12 @@ public class NotificationViewController {
 			viewHolder.bigContentView.removeAllViews();
 			if(bean.viewSmall != null){
 				try{
-					View xServiceView = bean.viewSmall.apply(nContext, viewHolder.contentView);
-					viewHolder.contentView.addView(xServiceView);
-					int color = getBgColor(xServiceView);
+					View smallView = bean.viewSmall.apply(nContext, viewHolder.contentView);
+					viewHolder.contentView.addView(smallView);
+					int color = getBgColor(smallView);
 					// recolour views with system styling or without a background colour
-					if(isSystemView(xServiceView) || color == 0){
-						traceView(xServiceView);
+					if(isSystemView(smallView) || color == 0){
+						traceView(smallView);
 					}
 				}catch(Exception e){
 				}

@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
                 break;
             case R.id.lin_restart:
-                shouldRestart();
+                restart();
                 break;
             case R.id.lin_rate:
                 ThemeUtils.openMarketPackage(getActivity(), "com.welrovan.smart.android");
@@ -195,7 +195,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
      * Releases DataHandler connections and resets ThemeHelper before the process is ended. Any
      * exception is swallowed, so a failed restart leaves the screen unchanged.
      */
-    private void shouldRestart() {
+    private void restart() {
         try {
         	DataHandler.get(getActivity().getApplicationContext()).disconnectAll();
         	ThemeHelper.get().reset(getActivity().getApplicationContext());

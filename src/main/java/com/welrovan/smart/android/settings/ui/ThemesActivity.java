@@ -54,7 +54,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements Intersti
         }
     }
 
-    private void showAds() {
+    private void setUpAds() {
         try {
         	interstitialAd1 = InterstitialAd.createInstance(PLACEMENT_ID);
         	interstitialAd1.setListener(this);
@@ -82,7 +82,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements Intersti
         super.onCreate(savedInstanceState);
 		mPreferences = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE);
 		ThemeNotificationReceiver.initNotification(this, false);
-        showAds();
+        setUpAds();
     }
 
     private void load() {

@@ -110,13 +110,13 @@ public class RequestServiceImpl {
      * Same parsing as loadThemes but from the bundled asset. Any exception reports onError along
      * with the installed themes.
      */
-    public void loadThemes1(final Context context, final IThemeLoadListener adapter) {
+    public void loadThemesFromAsset(final Context context, final IThemeLoadListener listener) {
         try {
             final JSONObject json = new JSONObject(loadJSONFromAsset(context));
-            onResultThemes(context, json, adapter);
+            onResultThemes(context, json, listener);
         } catch (Exception e) {
             e.printStackTrace();
-            adapter.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
+            listener.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
         }
     }
 
@@ -125,7 +125,7 @@ public class RequestServiceImpl {
      * json calls neither listener method. Result keys: 0 all, 1 PROMO, 2 NEW, 3 installed, each
      * list holding JSON strings.
      */
-    public void onResultThemes(final Context context, final JSONObject json, final IThemeLoadListener adapter) throws JSONException {
+    public void onResultThemes(final Context context, final JSONObject json, final IThemeLoadListener listener) throws JSONException {
         if (json != null) {
             JSONArray jsonThemes = json.getJSONArray("themes");
             final HashMap<Integer, ArrayList<String>> results = new HashMap<>();
@@ -174,7 +174,7 @@ public class RequestServiceImpl {
             } catch (Exception e) {
                 app = new AppModel();
             }
-            adapter.setResult(app, results, categ);
+            listener.setResult(app, results, categ);
         }
     }
 
@@ -272,7 +272,7 @@ public class RequestServiceImpl {
         return items;
     }
 
-    public void loadThemes(final Context context, final IThemeLoadListener adapter) {
+    public void loadThemes(final Context context, final IThemeLoadListener listener) {
         // Responses are cached in the app cache dir, up to 10 MB, by one cache for every call.
         if (mCache == null) mCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
         OkHttpClient client = new OkHttpClient.Builder()
@@ -316,12 +316,12 @@ public class RequestServiceImpl {
                         json = ThemeUtils.get().readResponse();
 
                     if (json != null)
-                        onResultThemes(context, json, adapter);
+                        onResultThemes(context, json, listener);
                     else
-                        adapter.onError("Error Occured", LocalThemeManager.getInstalled(context));
+                        listener.onError("Error Occured", LocalThemeManager.getInstalled(context));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
+                    listener.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
                 }
             }
 
@@ -330,12 +330,12 @@ public class RequestServiceImpl {
                 try {
                     JSONObject json = ThemeUtils.get().readResponse();
                     if (json != null)
-                        onResultThemes(context, json, adapter);
+                        onResultThemes(context, json, listener);
                     else
-                        adapter.onError("Error Occured", LocalThemeManager.getInstalled(context));
+                        listener.onError("Error Occured", LocalThemeManager.getInstalled(context));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
+                    listener.onError("Error in parsing data", LocalThemeManager.getInstalled(context));
                 }
             }
         });

@@ -19,7 +19,7 @@ public class WeatherPreference {
     }
 
     public static String getTemperatureUnit(Context context) {
-        return prefs(context).getString(KEY_UNIT, Unit.MATRIX);
+        return prefs(context).getString(KEY_UNIT, Unit.METRIC);
     }
 
     public static void setTemperatureUnit(Context context, String unit) {

@@ -5,7 +5,7 @@ import java.lang.annotation.RetentionPolicy;
 
 public class Unit {
     public static final String IMPERIAL = "imperial";
-    public static final String MATRIX = "metric";
+    public static final String METRIC = "metric";
     public static final String STANDARD = "";
 
     @Retention(RetentionPolicy.SOURCE)
@@ -16,6 +16,6 @@ public class Unit {
      * Null counts as valid, alongside exact matches of the three constants.
      */
     static boolean isValidUnit(String unit) {
-        return unit == null || unit.equals(IMPERIAL) || unit.equals(MATRIX) || unit.equals(STANDARD);
+        return unit == null || unit.equals(IMPERIAL) || unit.equals(METRIC) || unit.equals(STANDARD);
     }
 }

@@ -676,25 +676,25 @@ public class WeatherApi {
         return null;
     }
 
-    private static WeatherResult getWeatherOpen(Context c, CurrentWeather yWeather, String tag, boolean night) {
+    private static WeatherResult getWeatherOpen(Context c, CurrentWeather currentWeather, String tag, boolean night) {
         WeatherResult mWeather = new WeatherResult();
-        mWeather.setClouds(yWeather.getCloudsInfo().getCloudiness());
-        mWeather.setHumidity(yWeather.getMain().getHumidity());
-        mWeather.setPressure(yWeather.getMain().getPressure());
-        mWeather.setDescription(yWeather.getWeather().get(0).getMain());
-        mWeather.setCountryCode(yWeather.getSys().getCountry());
-        mWeather.setSunrise(c, yWeather.getSys().getSunrise());
-        mWeather.setSunset(c, yWeather.getSys().getSunset());
-        mWeather.setCityName(yWeather.getCityName());
-        mWeather.setLatitude(yWeather.getCoordinates().getLat() + "");
-        mWeather.setLongitude(yWeather.getCoordinates().getLon() + "");
-        mWeather.setTemp(yWeather.getMain().getTemp());
-        mWeather.setDirection(yWeather.getWindInfo().getDegree());
-        mWeather.setSpeed(yWeather.getWindInfo().getSpeed());
+        mWeather.setClouds(currentWeather.getCloudsInfo().getCloudiness());
+        mWeather.setHumidity(currentWeather.getMain().getHumidity());
+        mWeather.setPressure(currentWeather.getMain().getPressure());
+        mWeather.setDescription(currentWeather.getWeather().get(0).getMain());
+        mWeather.setCountryCode(currentWeather.getSys().getCountry());
+        mWeather.setSunrise(c, currentWeather.getSys().getSunrise());
+        mWeather.setSunset(c, currentWeather.getSys().getSunset());
+        mWeather.setCityName(currentWeather.getCityName());
+        mWeather.setLatitude(currentWeather.getCoordinates().getLat() + "");
+        mWeather.setLongitude(currentWeather.getCoordinates().getLon() + "");
+        mWeather.setTemp(currentWeather.getMain().getTemp());
+        mWeather.setDirection(currentWeather.getWindInfo().getDegree());
+        mWeather.setSpeed(currentWeather.getWindInfo().getSpeed());
         mWeather.setmIdImage(tag);
-        mWeather.setIdIcon(yWeather.getWeather().get(0).getIcon());
+        mWeather.setIdIcon(currentWeather.getWeather().get(0).getIcon());
         mWeather.setApi(API.OPEN);
-        mWeather.setmIdIconCode(WeatherIconMap.getIconOpen((int) yWeather.getWeather().get(0).getId(), night));
+        mWeather.setmIdIconCode(WeatherIconMap.getIconOpen((int) currentWeather.getWeather().get(0).getId(), night));
         return mWeather;
     }
 
